@@ -1,0 +1,9 @@
+package cn.sharesdk.eunm;
+
+public enum Type {
+    TEXT,
+    MUSIC,
+    IMAGE,
+    VIDEO,
+    WEB
+}

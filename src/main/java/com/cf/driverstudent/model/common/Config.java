@@ -1,0 +1,36 @@
+package com.cf.driverstudent.model.common;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Environment;
+
+import com.cf.driverstudent.R;
+
+public class Config {
+	public static String PATH_CACHE;
+	public static String PATH_CACHE_IMAGES;
+	public static String DNS = "http://app.example";
+
+	public static String UPLOAD_IMAGE_HEAD = "http://api.example";
+	public static String COMMON_COMMON_HEAD = "http://api.example/api/";
+	public static String COMMON_URL = COMMON_COMMON_HEAD + "/mobileapi.php";
+
+	public static boolean isDebug = false;
+
+	public static void init(Context context) {
+		initCache(context);
+
+	}
+
+	private static void initCache(Context context) {
+		// cache
+		final Resources res = context.getResources();
+		try {
+			PATH_CACHE = Environment.getExternalStorageDirectory().getAbsolutePath();
+		} catch (Exception e) {
+			PATH_CACHE = context.getCacheDir().getPath();
+		}
+		PATH_CACHE_IMAGES = PATH_CACHE + res.getString(R.string.app_config_path_cache_images);
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.cf.driverstudent.model.common;
+
+public class ProjectUrl {
+}
