@@ -9,10 +9,10 @@ import com.cf.driverstudent.R;
 public class Config {
 	public static String PATH_CACHE;
 	public static String PATH_CACHE_IMAGES;
-	public static String DNS = "http://app.example";
+	public static String DNS = System.getProperty("driverstudent.server", "http://app.example");
 
-	public static String UPLOAD_IMAGE_HEAD = "http://api.example";
-	public static String COMMON_COMMON_HEAD = "http://api.example/api/";
+	public static String UPLOAD_IMAGE_HEAD = System.getProperty("driverstudent.server", "http://api.example");
+	public static String COMMON_COMMON_HEAD = System.getProperty("driverstudent.server", "http://api.example") + "/api/";
 	public static String COMMON_URL = COMMON_COMMON_HEAD + "/mobileapi.php";
 
 	public static boolean isDebug = false;

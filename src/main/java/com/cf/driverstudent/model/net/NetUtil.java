@@ -39,7 +39,7 @@ public class NetUtil {
         return json.optString("error_msg");
     }
 
-    public static Object getData(JSONObject json, Class c) {
+    public static <T> T getData(JSONObject json, Class<T> c) {
         Gson gson = new Gson();
         return gson.fromJson(json.optString("data"), c);
     }
