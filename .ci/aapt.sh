@@ -16,7 +16,7 @@ for a in "$aars"/*.aar; do
   if [ ! -d "$d" ]; then
     unzip -qo "$a" -d "$d"
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
-      [ -f "$j" ] && unzip -qo "$j" -d "$dest" -x 'META-INF/*'
+      [ -f "$j" ] && unzip -qo "$j" -d "$dest"
     done
   fi
   [ "$dest" = "$t/test-classes" ] && continue
