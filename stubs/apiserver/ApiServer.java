@@ -59,6 +59,45 @@ public final class ApiServer {
             this.items = items;
             this.total = total;
         }
+
+        /**
+         * One page of all: {@code page} (1-based, default 1) of {@code limit} items (default 10);
+         * without a {@code page} field the whole list.
+         */
+        public static Listing page(Request req, List<?> all) {
+            if (req.get("page").isEmpty()) {
+                return new Listing(all, all.size());
+            }
+            int page = Math.max(1, number(req.get("page"), 1));
+            int size = Math.max(1, number(req.get("limit"), 10));
+            long from = Math.min((long) (page - 1) * size, all.size());
+            int to = (int) Math.min(from + size, all.size());
+            return new Listing(new ArrayList<>(all.subList((int) from, to)), all.size());
+        }
+
+        private static int number(String text, int otherwise) {
+            try {
+                return Integer.parseInt(text);
+            } catch (NumberFormatException e) {
+                return otherwise;
+            }
+        }
+    }
+
+    /** A file served by GET outside {@code /api/}: its content type and bytes. */
+    public static final class Resource {
+        final String type;
+        final byte[] bytes;
+
+        public Resource(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
+    /** The GET files under one prefix; {@code rest} is the path after it. Null means not found. */
+    public interface Getter {
+        Resource get(String rest);
     }
 
     /** A file part of a multipart request. */
@@ -116,6 +155,7 @@ public final class ApiServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, Getter> getters = new LinkedHashMap<>();
     private final DataStore store;
     private HttpServer http;
     private ExecutorService pool;
@@ -123,6 +163,10 @@ public final class ApiServer {
     private ApiServer(DataStore store) {
         this.store = store;
         new AccountPaths(store).register(this);
+        new UploadPaths(store).register(this);
+        OrderPaths orders = new OrderPaths(store);
+        orders.register(this);
+        new SchoolPaths(store, orders).register(this);
         // Later modules: new XxxPaths(store).register(this);
     }
 
@@ -145,6 +189,11 @@ public final class ApiServer {
     /** Registers (or replaces) the handler of a path such as {@code "customer/login"}. */
     public void on(String path, Handler handler) {
         handlers.put(path, handler);
+    }
+
+    /** Registers the GET files under a prefix such as {@code "/uploads/"}. */
+    public void onGet(String prefix, Getter getter) {
+        getters.put(prefix, getter);
     }
 
     public int port() {
@@ -183,6 +232,19 @@ public final class ApiServer {
                 path = "/" + uri.getRawAuthority() + path; // "//api/..." reads as a host
             }
             path = path.replaceAll("/+", "/");
+            if (path.equals("/pay/unifiedorder")) {
+                // WeChat Pay's unified order, a billing service: it is refused, so nothing is paid.
+                log("POST /pay/unifiedorder (refused: not paid)");
+                byte[] xml = "<xml><return_code>FAIL</return_code><return_msg>not paid</return_msg></xml>".getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+                ex.sendResponseHeaders(200, xml.length);
+                ex.getResponseBody().write(xml);
+                ex.close();
+                return;
+            }
+            if (!path.startsWith("/api/") && serveFile(ex, path)) {
+                return;
+            }
             if (!path.startsWith("/api/")) {
                 log(ex.getRequestMethod() + " " + path + " (not found)");
                 reply(ex, 404, error("Not found: " + path));
@@ -218,6 +280,32 @@ public final class ApiServer {
             e.printStackTrace();
             reply(ex, 500, error("服务器错误"));
         }
+    }
+
+    /** Answers a GET under a registered prefix; false when no prefix matches. */
+    private boolean serveFile(HttpExchange ex, String path) throws IOException {
+        for (Map.Entry<String, Getter> e : getters.entrySet()) {
+            if (!path.startsWith(e.getKey())) {
+                continue;
+            }
+            String rest = URLDecoder.decode(path.substring(e.getKey().length()), "UTF-8");
+            Resource file;
+            synchronized (store) {
+                file = ex.getRequestMethod().equals("GET") ? e.getValue().get(rest) : null;
+            }
+            log(ex.getRequestMethod() + " " + path + (file == null ? " (not found)" : ""));
+            if (file == null) {
+                reply(ex, 404, error("Not found: " + path));
+                return true;
+            }
+            ex.getResponseHeaders().set("Content-Type", file.type);
+            ex.sendResponseHeaders(200, file.bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(file.bytes);
+            }
+            return true;
+        }
+        return false;
     }
 
     private static JsonObject error(String message) {

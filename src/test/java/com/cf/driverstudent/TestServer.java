@@ -19,6 +19,7 @@ public final class TestServer {
         if (server == null) {
             server = ApiServer.start(0);
             System.setProperty("driverstudent.server", server.baseUrl());
+            System.setProperty("wxpay.server", server.baseUrl());
         }
         return server;
     }

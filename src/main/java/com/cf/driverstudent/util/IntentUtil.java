@@ -7,4 +7,11 @@ public class IntentUtil {
     public static void startIntent(Context context, Class<?> target) {
         context.startActivity(new Intent(context, target));
     }
+
+    /**
+     * Starts intent as it is, keeping the caller's flags.
+     */
+    public static void startIntent(Context context, Intent intent) {
+        context.startActivity(intent);
+    }
 }

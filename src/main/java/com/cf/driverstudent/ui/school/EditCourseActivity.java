@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cf.driverstudent.ProjectApplication;
 import com.cf.driverstudent.R;
 import com.cf.driverstudent.adapter.BaseListAdapter;
 import com.cf.driverstudent.adapter.BaseVPAdapter;
@@ -78,8 +79,8 @@ public class EditCourseActivity extends BaseActivity implements ViewPager.OnPage
 
     @Override
     protected void getData() {
-        //固定的教练id
-        coachId = "4";
+        //当前登录教练的id
+        coachId = ProjectApplication.getUserData().getId();
     }
 
     @Override

@@ -147,8 +147,9 @@ public class PublishSchoolCommentActivity extends BaseMultiImageUploadActivity i
 
     @Override
     protected void upLoadSuccess(String path) {
-        // For example, the path "/a.jpg" is stored as "/uploads/a.jpg".
-        String url = "/uploads"+path;
+        // The upload hands "picpath&showpath"; for example, the picpath "/a.jpg" is stored as
+        // "/uploads/a.jpg".
+        String url = "/uploads"+path.split("&")[0];
         adapter.getData().add(url);
         adapter.notifyDataSetChanged();
     }

@@ -29,7 +29,6 @@ import org.json.JSONObject;
 public class UploadSchoolPicActivity extends BaseMultiImageUploadActivity
 		implements OnCustomListener, View.OnClickListener {
 
-	PublishPhotoGridAdapter adapter;
 	@ViewInject(id = R.id.gv_pic)
 	GridView gv_pic;
 	private String dsid;
@@ -108,9 +107,9 @@ public class UploadSchoolPicActivity extends BaseMultiImageUploadActivity
 
 	@Override
 	protected void upLoadSuccess(String path) {
-		// The path returned by the upload is stored with "/uploads" in front. For example,
-		// "/a.jpg" becomes "/uploads/a.jpg".
-		String url = "/uploads" + path;
+		// The upload hands "picpath&showpath"; the picpath is stored with "/uploads" in front. For
+		// example, "/a.jpg" becomes "/uploads/a.jpg".
+		String url = "/uploads" + path.split("&")[0];
 		adapter.getData().add(url);
 		adapter.notifyDataSetChanged();
 	}

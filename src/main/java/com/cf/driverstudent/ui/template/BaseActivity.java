@@ -7,8 +7,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cf.driverstudent.R;
+import com.cf.driverstudent.util.ToastUtil;
 
 import net.tsz.afinal.FinalActivity;
+
+import java.util.HashMap;
+
+import cn.sharesdk.core.ShareParamsFactory;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
 
 /**
  * Base of the app's screens: sets the layout, finds the standard title bar when the screen has
@@ -57,4 +64,29 @@ public abstract class BaseActivity extends FragmentActivity {
     protected abstract void getData();
 
     protected abstract void initView(Bundle savedInstanceState);
+
+    /**
+     * Shares the bean's @ShareProperty fields (title, text, image and page URL). Without a
+     * listener the result is shown as a toast.
+     */
+    public void share(Object shareBean, PlatformActionListener listener) {
+        Platform platform = new Platform(getApplicationContext());
+        platform.setPlatformActionListener(listener != null ? listener : new PlatformActionListener() {
+            @Override
+            public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
+                ToastUtil.showToast(getString(R.string.ShareSuccess));
+            }
+
+            @Override
+            public void onError(Platform platform, int action, Throwable t) {
+                ToastUtil.showToast(getString(R.string.ShareFail));
+            }
+
+            @Override
+            public void onCancel(Platform platform, int action) {
+                ToastUtil.showToast(getString(R.string.ShareStop));
+            }
+        });
+        platform.share(new Platform.ShareParams(ShareParamsFactory.getInstance().generateParams(shareBean)));
+    }
 }

@@ -197,17 +197,17 @@ public class AccountTest {
     @Test
     public void resetPasswordWithIssuedCode() throws Exception {
         ForgetPwdActivity forget = Robolectric.setupActivity(ForgetPwdActivity.class);
-        String code = getCode(forget, "13800000002");
+        String code = getCode(forget, "13800000005");
         type(forget, R.id.codeEt, code);
         type(forget, R.id.pwdEt, "newpass1");
         type(forget, R.id.confirmPwdEt, "newpass1");
         click(forget, R.id.forgetBtn);
         TestServer.waitFor(forget::isFinishing);
 
-        LoginActivity old = signIn("13800000002", "123456");
+        LoginActivity old = signIn("13800000005", "123456");
         waitForToast("密码错误");
         assertFalse(old.isFinishing());
-        assertOpensMain(signIn("13800000002", "newpass1"));
+        assertOpensMain(signIn("13800000005", "newpass1"));
     }
 
     @Test

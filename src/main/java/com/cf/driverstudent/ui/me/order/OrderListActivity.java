@@ -13,6 +13,7 @@ import com.cf.driverstudent.R;
 import com.cf.driverstudent.adapter.OnCustomListener;
 import com.cf.driverstudent.adapter.OrderAdapter;
 import com.cf.driverstudent.model.dto.OrderDto;
+import com.cf.driverstudent.model.common.Config;
 import com.cf.driverstudent.model.net.FinalHttpFactory;
 import com.cf.driverstudent.model.net.ProjectAjaxCallBack;
 import com.cf.driverstudent.pay.alipay.AliapayManager;
@@ -156,7 +157,7 @@ public class OrderListActivity extends BaseListActivity implements
 					 LogUtil.d(xml);
 					try {
 						StringEntity entity = new StringEntity(xml, "UTF-8");
-						FinalHttpFactory.getFinalHttp().post("https://api.mch.weixin.qq.com/pay/unifiedorder", null, entity, "text/plain", new ProjectAjaxCallBack("",OrderListActivity.this,true){
+						FinalHttpFactory.getFinalHttp().post(Config.WX_PAY_HEAD + "/pay/unifiedorder", null, entity, "text/plain", new ProjectAjaxCallBack("",OrderListActivity.this,true){
 
 							@Override
 							public void onSuccess(Object t) {

@@ -1,0 +1,15 @@
+// Stand-in for the WeChat SDK's PayReq: the app-side pay request, filled by the app from the
+// prepay id of a unified order.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+    public String nonceStr;
+    public String timeStamp;
+    public String sign;
+}
