@@ -167,6 +167,9 @@ public final class ApiServer {
         OrderPaths orders = new OrderPaths(store);
         orders.register(this);
         new SchoolPaths(store, orders).register(this);
+        new ProfilePaths(store).register(this);
+        new FriendPaths(store).register(this);
+        new CirclePaths(store).register(this);
         // Later modules: new XxxPaths(store).register(this);
     }
 

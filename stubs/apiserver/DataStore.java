@@ -30,6 +30,8 @@ public final class DataStore {
     public final JsonObject seed;
     /** Users: string fields, including {@code password}. */
     public final List<Map<String, String>> users;
+    /** Friendships: one row per pair, {@code uid} and {@code fid} (either way round), createtime. */
+    public final List<Map<String, String>> friends;
 
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> lastCodes = new HashMap<>();
@@ -38,6 +40,7 @@ public final class DataStore {
     DataStore(JsonObject seed) {
         this.seed = seed;
         this.users = rows("users");
+        this.friends = rows("friends");
     }
 
     /** System property {@code apiserver.seed}, default {@code stubs/apiserver/seed.json}. */
@@ -105,6 +108,22 @@ public final class DataStore {
         view.putAll(user);
         view.remove("password");
         return view;
+    }
+
+    /** Whether the two users are friends. */
+    public boolean areFriends(String a, String b) {
+        return friendship(a, b) != null;
+    }
+
+    /** The friendship row of the two users (either way round), or null. */
+    public Map<String, String> friendship(String a, String b) {
+        for (Map<String, String> row : friends) {
+            if (a.equals(row.get("uid")) && b.equals(row.get("fid"))
+                    || b.equals(row.get("uid")) && a.equals(row.get("fid"))) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** Issues a new 6-digit code for the phone, replacing any earlier one, and logs it. */

@@ -2,7 +2,8 @@
 // driving_school/getDrivingSchool, getDrivingSchoolImgs, getDrivingSchoolInstructor (which also
 // takes the app's school reviews and school photo posts), getDrivingSchoolPrice,
 // student/getCommentDrivingSchool, customer/getDrivingSchool, bindDrivingSchool,
-// unbindDrivingSchool, and each school's page (GET /school/<id>.html, the SchoolDto href).
+// unbindDrivingSchool, article/getHotInstructor, and each school's page (GET /school/<id>.html,
+// the SchoolDto href).
 package apiserver;
 
 import apiserver.ApiServer.ApiError;
@@ -54,6 +55,7 @@ final class SchoolPaths {
         server.on("driving_school/getDrivingSchoolImgs", this::photos);
         server.on("driving_school/getDrivingSchoolInstructor", this::instructor);
         server.on("driving_school/getDrivingSchoolPrice", this::price);
+        server.on("article/getHotInstructor", this::hotCoaches);
         server.on("student/getCommentDrivingSchool", this::reviews);
         server.on("customer/getDrivingSchool", this::bound);
         server.on("customer/bindDrivingSchool", this::bind);
@@ -216,20 +218,43 @@ final class SchoolPaths {
         found.sort(Comparator.comparingDouble(u -> -number(u.get(key))));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, String> coach : found) {
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("id", coach.get("id"));
-            row.put("nickname", OrderPaths.value(coach, "nickname"));
-            row.put("picpath", UploadPaths.url(server.baseUrl(), coach.get("picpath")));
-            row.put("score", OrderPaths.value(coach, "score"));
-            row.put("trainTotal", OrderPaths.value(coach, "trainTotal"));
-            row.put("years", OrderPaths.value(coach, "years"));
-            row.put("drivingSchool", OrderPaths.value(school, "title"));
-            row.put("dsid", school.get("id"));
-            row.put("carType", OrderPaths.value(coach, "carType"));
-            row.put("is_friend", 0);
-            rows.add(row);
+            rows.add(coachRow(coach, req.get("uid")));
         }
         return Listing.page(req, rows);
+    }
+
+    /** {@code uid}, {@code page}: all coaches, highest score first, then most lessons. */
+    private Object hotCoaches(Request req) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> user : store.users) {
+            if ("2".equals(user.get("group_id"))) {
+                found.add(user);
+            }
+        }
+        found.sort(Comparator.comparingDouble((Map<String, String> u) -> -number(u.get("score")))
+            .thenComparingDouble(u -> -number(u.get("trainTotal"))));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, String> coach : found) {
+            rows.add(coachRow(coach, req.get("uid")));
+        }
+        return Listing.page(req, rows);
+    }
+
+    /** A coach as the app's CoachDto reads it; is_friend 1 when the viewer is the coach's friend. */
+    private Map<String, Object> coachRow(Map<String, String> coach, String viewer) {
+        Map<String, String> school = DataStore.find(schools, "id", OrderPaths.value(coach, "dsid"));
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("id", coach.get("id"));
+        row.put("nickname", OrderPaths.value(coach, "nickname"));
+        row.put("picpath", UploadPaths.url(server.baseUrl(), coach.get("picpath")));
+        row.put("score", OrderPaths.value(coach, "score"));
+        row.put("trainTotal", OrderPaths.value(coach, "trainTotal"));
+        row.put("years", OrderPaths.value(coach, "years"));
+        row.put("drivingSchool", school == null ? "" : OrderPaths.value(school, "title"));
+        row.put("dsid", OrderPaths.value(coach, "dsid"));
+        row.put("carType", OrderPaths.value(coach, "carType"));
+        row.put("is_friend", !viewer.isEmpty() && store.areFriends(viewer, coach.get("id")) ? 1 : 0);
+        return row;
     }
 
     /** The school review screen: {@code sid}, {@code dsid}, the scores, {@code content}, {@code picpath[i]}. */

@@ -1,7 +1,8 @@
 // Stand-in for afinal's FinalHttp: the app's HTTP client. It does real HTTP with
-// HttpURLConnection on a pool of daemon worker threads: form posts (UTF-8), multipart posts when
-// a File was put, raw-entity posts and downloads into a file. Each request posts onStart to the
-// main looper, then exactly one of onSuccess / onFailure / onCancel, also on the main looper.
+// HttpURLConnection on one daemon worker thread, one request at a time in the order sent (so
+// replies arrive in that order): form posts (UTF-8), multipart posts when a File was put,
+// raw-entity posts and downloads into a file. Each request posts onStart to the main looper,
+// then exactly one of onSuccess / onFailure / onCancel, also on the main looper.
 // The class and its methods are not final, so tests can subclass it (FinalHttpFactory.setFinalHttp).
 package net.tsz.afinal;
 
@@ -12,7 +13,6 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
@@ -22,12 +22,10 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 
 public class FinalHttp {
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
-        private final AtomicInteger count = new AtomicInteger();
-
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "FinalHttp-" + count.incrementAndGet());
+            Thread t = new Thread(r, "FinalHttp");
             t.setDaemon(true);
             return t;
         }

@@ -51,10 +51,6 @@ public class AccountTest {
         activity.findViewById(id).performClick();
     }
 
-    private static void waitForToast(final String text) throws Exception {
-        TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Signs in and returns the screen; the caller checks where it went. */
     private static LoginActivity signIn(String phone, String pwd) {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
@@ -101,7 +97,7 @@ public class AccountTest {
     @Test
     public void wrongPasswordShowsServerMessageAndStays() throws Exception {
         LoginActivity login = signIn("13800000001", "1234567");
-        waitForToast("密码错误");
+        TestServer.waitForToast("密码错误");
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(ProjectApplication.getUserData());
@@ -122,7 +118,7 @@ public class AccountTest {
         }
         // eleven characters pass the rule and reach the server
         signIn("13800000001", "12345678901");
-        waitForToast("密码错误");
+        TestServer.waitForToast("密码错误");
     }
 
     @Test
@@ -180,7 +176,7 @@ public class AccountTest {
         type(register, R.id.codeEt, code.equals("000000") ? "111111" : "000000");
         type(register, R.id.pwdEt, "abc123");
         click(register, R.id.registerBtn);
-        waitForToast("验证码错误");
+        TestServer.waitForToast("验证码错误");
         assertFalse(register.isFinishing());
 
         RegisterActivity again = Robolectric.setupActivity(RegisterActivity.class);
@@ -190,7 +186,7 @@ public class AccountTest {
         type(again, R.id.codeEt, seeded);
         type(again, R.id.pwdEt, "abc123");
         click(again, R.id.registerBtn);
-        waitForToast("该手机号已注册");
+        TestServer.waitForToast("该手机号已注册");
         assertFalse(again.isFinishing());
     }
 
@@ -205,7 +201,7 @@ public class AccountTest {
         TestServer.waitFor(forget::isFinishing);
 
         LoginActivity old = signIn("13800000005", "123456");
-        waitForToast("密码错误");
+        TestServer.waitForToast("密码错误");
         assertFalse(old.isFinishing());
         assertOpensMain(signIn("13800000005", "newpass1"));
     }
