@@ -1,7 +1,7 @@
 // Stand-in for the app's API server, for tests and the start command: the order paths (coach
 // timetables, booking, orders, order reviews): order/getInstructorTimes, order/createOrder,
 // order/getOrderList, order/getOrderInfo, order/commentOrder, order/getCommentOrderList,
-// order/editCourse, order/closedClasses.
+// order/editCourse, order/closedClasses, order/startOrder.
 package apiserver;
 
 import apiserver.ApiServer.ApiError;
@@ -74,6 +74,7 @@ final class OrderPaths {
         server.on("order/getCommentOrderList", this::commentList);
         server.on("order/editCourse", this::editCourse);
         server.on("order/closedClasses", this::closedClasses);
+        server.on("order/startOrder", this::startOrder);
     }
 
     // ---- timetable ----
@@ -238,6 +239,48 @@ final class OrderPaths {
         }
         Collections.reverse(rows);
         return Listing.page(req, rows);
+    }
+
+    /**
+     * {@code uid} (the student), {@code iid} (the coach, read from the coach's QR code): starts
+     * the lesson. It is the earliest of today's orders between the two whose hour is under way or
+     * is the next hour (so a lesson can be started up to an hour early); it is marked
+     * {@code startStatus} "1" and answered. Refused when there is no such order, or when that
+     * order has already been started.
+     */
+    private Object startOrder(Request req) throws ApiError {
+        Map<String, String> student = user(req.require("uid"));
+        Map<String, String> coach = coach(req.require("iid"));
+        LocalDateTime now = LocalDateTime.now();
+        String today = now.toLocalDate().toString();
+        Map<String, String> lesson = null;
+        int lessonHour = 0;
+        for (Map<String, String> order : orders) {
+            if (!student.get("id").equals(order.get("uid")) || !coach.get("id").equals(order.get("iid"))
+                    || !today.equals(order.get("date"))) {
+                continue;
+            }
+            int hour;
+            try {
+                hour = Integer.parseInt(value(order, "time"));
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if ((hour == now.getHour() || hour == now.getHour() + 1) && (lesson == null || hour < lessonHour)) {
+                lesson = order;
+                lessonHour = hour;
+            }
+        }
+        if (lesson == null) {
+            throw new ApiError("没有可以开始的课程");
+        }
+        if ("1".equals(lesson.get("startStatus"))) {
+            throw new ApiError("该课程已开始");
+        }
+        lesson.put("startStatus", "1");
+        Map<String, Object> row = view(lesson, student.get("id"));
+        row.put("startStatus", "1");
+        return row;
     }
 
     /** {@code uid}, {@code oid}: the order with {@code username} and {@code orderComment}. */

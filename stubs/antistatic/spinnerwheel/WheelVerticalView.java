@@ -2,6 +2,7 @@
 // adapter's item views, showing five rows unless its height is fixed by the layout. The current
 // item is centred and highlighted (selected, full opacity; the others are faded). Tapping an item
 // makes it current; after a scroll or fling the wheel settles on the item nearest the centre.
+// Changing listeners hear every change of the current item.
 package antistatic.spinnerwheel;
 
 import android.content.Context;
@@ -12,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import antistatic.spinnerwheel.adapters.ArrayWheelAdapter;
 
 public class WheelVerticalView extends ScrollView {
@@ -20,6 +24,7 @@ public class WheelVerticalView extends ScrollView {
     private static final float FADED_ALPHA = 0.35f;
 
     private final LinearLayout list;
+    private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
     private ArrayWheelAdapter<?> adapter;
     private int currentItem;
     private boolean touching;
@@ -63,14 +68,17 @@ public class WheelVerticalView extends ScrollView {
             });
             list.addView(item);
         }
+        int old = currentItem;
         currentItem = clamp(currentItem);
         highlight();
         centreAtLayout = true;
         requestLayout();
+        notifyChanged(old);
     }
 
     /** Makes index current (clamped to the items), highlights it and scrolls it to the centre. */
     public void setCurrentItem(int index) {
+        int old = currentItem;
         currentItem = clamp(index);
         highlight();
         if (getHeight() > 0 && !isLayoutRequested()) {
@@ -78,10 +86,25 @@ public class WheelVerticalView extends ScrollView {
         } else {
             centreAtLayout = true;
         }
+        notifyChanged(old);
     }
 
     public int getCurrentItem() {
         return currentItem;
+    }
+
+    /** listener hears each later change of the current item, with the old and the new index. */
+    public void addChangingListener(OnWheelChangedListener listener) {
+        changingListeners.add(listener);
+    }
+
+    private void notifyChanged(int old) {
+        if (old == currentItem) {
+            return;
+        }
+        for (OnWheelChangedListener listener : new ArrayList<>(changingListeners)) {
+            listener.onChanged(this, old, currentItem);
+        }
     }
 
     private int clamp(int index) {

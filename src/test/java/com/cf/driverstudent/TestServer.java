@@ -71,6 +71,8 @@ public final class TestServer {
         ((EditText) login.findViewById(R.id.pwdEt)).setText("123456");
         login.findViewById(R.id.loginBtn).performClick();
         waitFor(login::isFinishing);
+        // the main screen it opened is not what the caller looks for next
+        shadowOf(login).getNextStartedActivity();
     }
 
     /** Posts a form to the stand-in directly (to set up data) and returns its reply. */

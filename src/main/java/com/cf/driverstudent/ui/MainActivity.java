@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.cf.driverstudent.ProjectApplication;
 import com.cf.driverstudent.R;
+import com.cf.driverstudent.ui.appointment.StudentAppointmentFragment;
 import com.cf.driverstudent.ui.template.BaseActivity;
 
 /**
@@ -43,7 +44,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * The fragment of each tab, or null while its part is not joined.
      */
     private Fragment createTab(int index) {
-        return null;
+        switch (index) {
+            case 1:
+                return new StudentAppointmentFragment();
+            default:
+                return null;
+        }
     }
 
     private void selectTab(int index) {

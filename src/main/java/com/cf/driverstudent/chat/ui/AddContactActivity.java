@@ -200,7 +200,7 @@ public class AddContactActivity extends BaseActivity implements TextWatcher{
 
         // The add request itself is sent from the detail screen, not from here.
         Intent intent = new Intent(this, AddContactDetailActivity.class);
-        intent.putExtra("extra_content", user);
+        intent.putExtra("extra_content", user.getId());
         IntentUtil.startIntent(intent);
 	}
 

@@ -124,11 +124,22 @@ public abstract class BaseListActivity extends BaseActivity implements PtrHandle
      * reply steps the page back, so the next load asks for the same page again.
      */
     protected void setData(JSONObject o, Type type) {
-        if (!NetUtil.getStatus(o)) {
+        Integer total = fill(o, type, adapter, pageIndex);
+        if (total == null) {
             stepBack();
-            return;
+        } else {
+            totalNum = total;
         }
-        totalNum = o.optInt("total", -1);
+    }
+
+    /**
+     * Puts a list reply's rows in the adapter (page 1 replaces them) and returns its total (-1
+     * when it has none), or null when the reply failed.
+     */
+    static Integer fill(JSONObject o, Type type, BaseListAdapter adapter, int pageIndex) {
+        if (!NetUtil.getStatus(o)) {
+            return null;
+        }
         String data = o.optString("data");
         List list = TextUtils.isEmpty(data) ? new ArrayList() : (List) Json2ObjUtil.json2Obj(data, type);
         if (pageIndex == 1) {
@@ -139,6 +150,16 @@ public abstract class BaseListActivity extends BaseActivity implements PtrHandle
         if (list.isEmpty()) {
             ToastUtil.showToast(pageIndex == 1 ? "当前无内容" : "已经到底了");
         }
+        return o.optInt("total", -1);
+    }
+
+    /**
+     * Whether the list came to rest with its last row in full view, so the next page is due.
+     */
+    static boolean atEnd(AbsListView view, int scrollState, BaseListAdapter adapter) {
+        int count = view.getChildCount();
+        return scrollState == SCROLL_STATE_IDLE && adapter != null && !adapter.getData().isEmpty() && count > 0
+                && view.getBottom() >= view.getChildAt(count - 1).getBottom();
     }
 
     private void stepBack() {
@@ -168,9 +189,7 @@ public abstract class BaseListActivity extends BaseActivity implements PtrHandle
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        int count = view.getChildCount();
-        if (scrollState != SCROLL_STATE_IDLE || isRequestIng || adapter == null || adapter.getData().isEmpty() || count == 0
-                || view.getBottom() < view.getChildAt(count - 1).getBottom()) {
+        if (isRequestIng || !atEnd(view, scrollState, adapter)) {
             return;
         }
         if (adapter.getData().size() >= totalNum) {

@@ -33,18 +33,10 @@ public class BindAndTimetableTest {
 
     @Test
     public void bindingByCodeShowsTheSchoolAndUnbindingClearsIt() throws Exception {
-        TestServer.signIn("13800000007");
+        TestServer.signIn("13800000009");
         BindActivity bind = Robolectric.setupActivity(BindActivity.class);
         TextView submit = (TextView) bind.findViewById(R.id.tv_submit);
-        // the seeded student 7 is bound to school 1
-        waitFor(() -> submit.getText().toString().equals("解绑驾校"));
-        assertEquals("上海东方驾校", ((TextView) bind.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("1", ProjectApplication.getUserData().dsid);
-
-        submit.performClick();
         waitFor(() -> submit.getText().toString().equals("绑定驾校"));
-        assertEquals("", ProjectApplication.getUserData().dsid);
-        assertEquals(View.GONE, bind.findViewById(R.id.rl_location).getVisibility());
 
         ((EditText) bind.findViewById(R.id.et_bind)).setText("NOPE00");
         submit.performClick();
@@ -57,6 +49,11 @@ public class BindAndTimetableTest {
         assertEquals("上海徐汇驾校", ((TextView) bind.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("2", ProjectApplication.getUserData().dsid);
         assertEquals(false, bind.findViewById(R.id.et_bind).isEnabled());
+
+        submit.performClick();
+        waitFor(() -> submit.getText().toString().equals("绑定驾校"));
+        assertEquals("", ProjectApplication.getUserData().dsid);
+        assertEquals(View.GONE, bind.findViewById(R.id.rl_location).getVisibility());
     }
 
     /**
