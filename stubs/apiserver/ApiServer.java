@@ -166,10 +166,17 @@ public final class ApiServer {
         new UploadPaths(store).register(this);
         OrderPaths orders = new OrderPaths(store);
         orders.register(this);
-        new SchoolPaths(store, orders).register(this);
+        SchoolPaths schools = new SchoolPaths(store, orders);
+        schools.register(this);
         new ProfilePaths(store).register(this);
-        new FriendPaths(store).register(this);
-        new CirclePaths(store).register(this);
+        FriendPaths friends = new FriendPaths(store);
+        friends.register(this);
+        CirclePaths circles = new CirclePaths(store);
+        circles.register(this);
+        NewsPaths news = new NewsPaths(store, schools);
+        news.register(this);
+        new HomePaths(store, schools, news).register(this);
+        new MePaths(store, friends, circles, orders).register(this);
         // Later modules: new XxxPaths(store).register(this);
     }
 

@@ -209,6 +209,15 @@ final class FriendPaths {
         return null;
     }
 
+    /** The number of pending requests to the user. */
+    int pendingCount(String uid) {
+        int n = 0;
+        for (Map<String, String> request : requests) {
+            n += "0".equals(request.get("state")) && uid.equals(request.get("fid")) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** The pending request from one user to another, or null. */
     private Map<String, String> pending(String from, String to) {
         for (Map<String, String> request : requests) {

@@ -11,6 +11,7 @@ import apiserver.ApiServer.Request;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.DateTimeException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -112,6 +113,24 @@ final class OrderPaths {
         int n = 0;
         for (Map<String, String> order : orders) {
             n += dsid.equals(order.get("dsid")) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The number of the user's orders (as student or coach) whose lesson is still ahead. */
+    int upcomingCount(String uid) {
+        int n = 0;
+        LocalDateTime now = LocalDateTime.now();
+        for (Map<String, String> order : orders) {
+            if (!uid.equals(order.get("uid")) && !uid.equals(order.get("iid"))) {
+                continue;
+            }
+            try {
+                LocalDateTime start = LocalDate.parse(value(order, "date")).atTime(Integer.parseInt(value(order, "time")), 0);
+                n += start.isAfter(now) ? 1 : 0;
+            } catch (DateTimeException | NumberFormatException e) {
+                // an order without a readable hour is not counted
+            }
         }
         return n;
     }

@@ -360,6 +360,64 @@ final class SchoolPaths {
         return null;
     }
 
+    // ---- for the home page and the search ----
+
+    /** The city's schools as SchoolDto rows, most popular first. */
+    List<Map<String, String>> citySchools(String incity) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> school : schools) {
+            if (incity.equals(school.get("incity"))) {
+                found.add(school);
+            }
+        }
+        found.sort(Comparator.comparingDouble(s -> -hot(s)));
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> school : found) {
+            rows.add(view(school));
+        }
+        return rows;
+    }
+
+    /** The coaches of the city's schools as CoachDto rows, highest score first, then most lessons. */
+    List<Map<String, Object>> cityCoaches(String incity, String viewer) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> user : store.users) {
+            Map<String, String> school = DataStore.find(schools, "id", OrderPaths.value(user, "dsid"));
+            if ("2".equals(user.get("group_id")) && school != null && incity.equals(school.get("incity"))) {
+                found.add(user);
+            }
+        }
+        found.sort(Comparator.comparingDouble((Map<String, String> u) -> -number(u.get("score")))
+            .thenComparingDouble(u -> -number(u.get("trainTotal"))));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, String> coach : found) {
+            rows.add(coachRow(coach, viewer));
+        }
+        return rows;
+    }
+
+    /** The schools whose title contains the text, as SchoolDto rows. */
+    List<Map<String, String>> schoolsTitled(String text) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> school : schools) {
+            if (OrderPaths.value(school, "title").contains(text)) {
+                rows.add(view(school));
+            }
+        }
+        return rows;
+    }
+
+    /** The coaches whose nickname contains the text, as CoachDto rows. */
+    List<Map<String, Object>> coachesNamed(String text) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, String> user : store.users) {
+            if ("2".equals(user.get("group_id")) && OrderPaths.value(user, "nickname").contains(text)) {
+                rows.add(coachRow(user, ""));
+            }
+        }
+        return rows;
+    }
+
     // ---- the school page ----
 
     /** "<id>.html": the school's page, with the in-page links SchoolDetailActivity handles. */

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
+import com.cf.driverstudent.adapter.BaseListAdapter;
 import com.cf.driverstudent.ui.start.LoginActivity;
 
 import org.json.JSONObject;
@@ -101,6 +102,9 @@ public final class TestServer {
         ListAdapter adapter = list.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        if (adapter instanceof BaseListAdapter) {
+            return new ArrayList<Object>(((BaseListAdapter<?>) adapter).getData());
         }
         List<Object> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -9,12 +9,15 @@ import android.widget.TextView;
 import com.cf.driverstudent.ProjectApplication;
 import com.cf.driverstudent.R;
 import com.cf.driverstudent.ui.appointment.StudentAppointmentFragment;
+import com.cf.driverstudent.ui.center.CenterFragment;
+import com.cf.driverstudent.ui.circle.CircleFragment;
+import com.cf.driverstudent.ui.me.MeFragment;
 import com.cf.driverstudent.ui.template.BaseActivity;
 
 /**
  * The screen that sign-in opens: the four-tab bar over the tab container. Tabs are switched with
- * hide/show, so each tab's fragment keeps its state; a tab whose fragment is not joined yet shows
- * nothing.
+ * hide/show, so each tab's fragment keeps its state; a tab's fragment is made when it is first
+ * shown.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView[] tabs;
@@ -40,15 +43,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         selectTab(0);
     }
 
-    /**
-     * The fragment of each tab, or null while its part is not joined.
-     */
     private Fragment createTab(int index) {
         switch (index) {
+            case 0:
+                return new CenterFragment();
             case 1:
                 return new StudentAppointmentFragment();
+            case 2:
+                return new CircleFragment();
             default:
-                return null;
+                return new MeFragment();
         }
     }
 
@@ -62,9 +66,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         if (fragments[index] == null) {
             fragments[index] = createTab(index);
-            if (fragments[index] != null) {
-                transaction.add(R.id.tab_container, fragments[index]);
-            }
+            transaction.add(R.id.tab_container, fragments[index]);
         } else {
             transaction.show(fragments[index]);
         }
