@@ -1,0 +1,220 @@
+package com.cf.driverstudent.ui.center;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cf.driverstudent.ProjectApplication;
+import com.cf.driverstudent.R;
+import com.cf.driverstudent.TestServer;
+import com.cf.driverstudent.adapter.CenterAdapter;
+import com.cf.driverstudent.model.dto.SchoolDto;
+import com.cf.driverstudent.model.dto.MsgDto;
+import com.cf.driverstudent.ui.MainActivity;
+import com.cf.driverstudent.ui.me.AblumActivity;
+import com.cf.driverstudent.ui.me.MsgDetailActivity;
+import com.cf.driverstudent.ui.me.MsgListActivity;
+import com.cf.driverstudent.ui.me.SelectLocatedCity;
+import com.cf.driverstudent.ui.me.SettingActivity;
+import com.cf.driverstudent.ui.school.BindActivity;
+import com.cf.driverstudent.ui.school.EditCourseActivity;
+import com.cf.driverstudent.ui.start.LoginActivity;
+import com.cf.driverstudent.widget.ClockTextView;
+import com.cf.driverstudent.widget.ProgressView;
+import com.cf.driverstudent.widget.TimeCountView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static com.cf.driverstudent.TestServer.rows;
+import static com.cf.driverstudent.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home tab and its city, the Me tab and what it opens, notices, the album, settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeAndMeTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    /** The home page's sections: banner, schools, news, coaches, videos. */
+    private static List<?> sections(MainActivity main) {
+        RecyclerView rv = (RecyclerView) main.findViewById(R.id.rv);
+        return ((CenterAdapter) rv.getAdapter()).getData();
+    }
+
+    private static String firstSchoolCity(MainActivity main) {
+        List<?> schools = (List<?>) sections(main).get(1);
+        return schools.isEmpty() ? "" : ((SchoolDto) schools.get(0)).getId();
+    }
+
+    @Test
+    public void homeShowsTheCitysItemsAndReloadsForAnotherCity() throws Exception {
+        TestServer.signIn("13800000001");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> sections(main).size() == 5);
+        for (Object section : sections(main)) {
+            assertTrue(section instanceof List);
+        }
+        assertTrue(((List<?>) sections(main).get(1)).size() == 2);
+
+        main.findViewById(R.id.locationBtn).performClick();
+        Intent choose = shadowOf(main).getNextStartedActivityForResult().intent;
+        SelectLocatedCity cities = Robolectric.buildActivity(SelectLocatedCity.class, choose).setup().get();
+        ListView list = (ListView) cities.findViewById(R.id.lv);
+        int beijing = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if ("北京市".equals(((TextView) row.findViewById(R.id.cityTv)).getText().toString())) {
+                beijing = i;
+            }
+        }
+        shadowOf(list).performItemClick(beijing);
+        waitFor(cities::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
+        assertEquals("110100", ProjectApplication.getUserData().incity);
+        shadowOf(main).receiveResult(choose, Activity.RESULT_OK, null);
+        // the home tab reloads through its pull-to-refresh animation, which needs the clock to move
+        long end = System.currentTimeMillis() + 10000;
+        while (!firstSchoolCity(main).equals("3")) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            SystemClock.sleep(5);
+            Thread.sleep(1);
+        }
+    }
+
+    @Test
+    public void userWithoutCityGetsTheLocatedCitysItems() throws Exception {
+        TestServer.signIn("13800000008");
+        ProjectApplication.getUserData().incity = "";
+        System.setProperty("location.city", "广州市");
+        try {
+            MainActivity main = Robolectric.setupActivity(MainActivity.class);
+            waitFor(() -> sections(main).size() == 5 && firstSchoolCity(main).equals("4"));
+        } finally {
+            System.clearProperty("location.city");
+        }
+    }
+
+    @Test
+    public void meTabShowsTheUserAndOpensItsEntries() throws Exception {
+        TestServer.signIn("13800000001");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.tv_me).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(ProjectApplication.getUserData().nickname, ((TextView) main.findViewById(R.id.nameTv)).getText().toString());
+        TextView friends = (TextView) main.findViewById(R.id.friendTv);
+        waitFor(() -> ProjectApplication.getUserData().msgNumDto != null);
+        assertTrue(friends.getText().toString().contains(ProjectApplication.getUserData().msgNumDto.friend));
+        TextView bind = (TextView) main.findViewById(R.id.bindTv);
+        assertEquals("绑定驾校", bind.getText().toString());
+        bind.performClick();
+        assertEquals(BindActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.photoTv).performClick();
+        assertEquals(AblumActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.iv_right).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // a coach sees the timetable entry instead
+        TestServer.signIn("13800000002");
+        MainActivity coach = Robolectric.setupActivity(MainActivity.class);
+        coach.findViewById(R.id.tv_me).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView timetable = (TextView) coach.findViewById(R.id.bindTv);
+        assertEquals("编辑课程", timetable.getText().toString());
+        timetable.performClick();
+        assertEquals(EditCourseActivity.class.getName(), shadowOf(coach).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noticesListAndOpenAndTheAlbumShowsMyPosts() throws Exception {
+        TestServer.signIn("13800000001");
+        MsgListActivity notices = Robolectric.setupActivity(MsgListActivity.class);
+        waitFor(() -> !rows(notices).isEmpty());
+        ListView list = (ListView) notices.findViewById(R.id.lv_common);
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent detail = shadowOf(notices).getNextStartedActivity();
+        assertEquals(((MsgDto) rows(notices).get(0)).href, detail.getStringExtra("extra_content"));
+        MsgDetailActivity page = Robolectric.buildActivity(MsgDetailActivity.class, detail).setup().get();
+        assertEquals(detail.getStringExtra("extra_content"),
+                shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        AblumActivity album = Robolectric.setupActivity(AblumActivity.class);
+        waitFor(() -> !rows(album).isEmpty());
+        assertEquals(TestServer.post("circle/getCircleList", "uid", "1", "page", "1").getJSONArray("data").length(), rows(album).size());
+    }
+
+    private static void changePassword(SettingActivity settings, String old, String newPwd, String confirm) {
+        ((EditText) settings.findViewById(R.id.oldPwdEt)).setText(old);
+        ((EditText) settings.findViewById(R.id.newPwdEt)).setText(newPwd);
+        ((EditText) settings.findViewById(R.id.confirmPwdEt)).setText(confirm);
+        settings.findViewById(R.id.repairTv).performClick();
+    }
+
+    @Test
+    public void passwordChangeChecksTheOldOneAndSignOutReturnsToSignIn() throws Exception {
+        TestServer.signIn("13800000004");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        changePassword(settings, "123456", "654321", "654322");
+        assertEquals("2次密码输入不一致", ShadowToast.getTextOfLatestToast());
+        changePassword(settings, "123456", "12345", "12345");
+        assertEquals("请输入6-11位的密码", ShadowToast.getTextOfLatestToast());
+        changePassword(settings, "000000", "654321", "654321");
+        TestServer.waitForToast("原密码错误");
+        changePassword(settings, "123456", "654321", "654321");
+        TestServer.waitForToast("修改成功");
+
+        settings.findViewById(R.id.exitBtn).performClick();
+        assertNull(ProjectApplication.getUserData());
+        assertTrue(main.isFinishing());
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) again.findViewById(R.id.phoneEt)).setText("13800000004");
+        ((EditText) again.findViewById(R.id.pwdEt)).setText("654321");
+        again.findViewById(R.id.loginBtn).performClick();
+        waitFor(again::isFinishing);
+        // put it back for the other tests
+        TestServer.post("customer/updatePassword", "uid", "4", "password", "654321", "newPassword", "123456");
+    }
+
+    @Test
+    public void lessonWidgetsDraw() {
+        Activity activity = Robolectric.setupActivity(LoginActivity.class);
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        for (View view : new View[]{new TimeCountView(activity), new ProgressView(activity), new ClockTextView(activity)}) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            view.draw(new Canvas(bitmap));
+            assertTrue(view.getMeasuredWidth() > 0 || view instanceof ClockTextView);
+        }
+    }
+}
