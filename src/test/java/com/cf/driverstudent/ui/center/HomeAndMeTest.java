@@ -108,6 +108,38 @@ public class HomeAndMeTest {
         }
     }
 
+    /** The home page's section at position, bound as the list shows it. */
+    private static View section(MainActivity main, int position) {
+        RecyclerView rv = (RecyclerView) main.findViewById(R.id.rv);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String opened(MainActivity main) {
+        return shadowOf(main).getNextStartedActivity().getComponent().getShortClassName();
+    }
+
+    @Test
+    public void homeSectionsAndItemsOpenTheirScreens() throws Exception {
+        TestServer.signIn("13800000001");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> sections(main).size() == 5);
+        View schools = section(main, 1);
+        schools.findViewById(R.id.rl_title).performClick();
+        assertEquals(".ui.school.SchoolListActivity", opened(main));
+        ((android.view.ViewGroup) schools.findViewById(R.id.ll_content)).getChildAt(0).findViewById(R.id.iv_pic).performClick();
+        assertEquals(".ui.school.SchoolDetailActivity", opened(main));
+        section(main, 2).findViewById(R.id.rl_title).performClick();
+        assertEquals(".ui.news.NewsActivity", opened(main));
+        View coaches = section(main, 3);
+        coaches.findViewById(R.id.rl_title).performClick();
+        assertEquals(".ui.school.HotCoachListActivity", opened(main));
+        main.findViewById(R.id.tv_search).performClick();
+        assertEquals(".ui.news.SearchNewsActivity", opened(main));
+    }
+
     @Test
     public void userWithoutCityGetsTheLocatedCitysItems() throws Exception {
         TestServer.signIn("13800000008");
