@@ -119,6 +119,21 @@ public class NewsTest {
     }
 
     @Test
+    public void shareParametersLeaveOutEmptyFields() throws Exception {
+        TestServer.signIn("13800000001");
+        ArticleDto article = new com.google.gson.Gson().fromJson(
+                "{\"id\":\"1\",\"title\":\"科目二技巧\",\"picpath\":\"\",\"href\":\"http://127.0.0.1/news/1.html\"}", ArticleDto.class);
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("data", article)).setup().get();
+        int before = Platform.getShared().size();
+        detail.share(article, null);
+        TestServer.waitForToast("分享成功");
+        HashMap<String, Object> shared = Platform.getShared().get(before);
+        assertEquals("科目二技巧", shared.get("title"));
+        assertEquals("http://127.0.0.1/news/1.html", shared.get("url"));
+        assertTrue(!shared.containsKey("imageUrl") && !shared.containsKey("text"));
+    }
+
+    @Test
     public void searchFindsNewsSchoolsAndCoachesWithTheWordMarked() throws Exception {
         TestServer.signIn("13800000001");
         SearchNewsActivity search = Robolectric.setupActivity(SearchNewsActivity.class);

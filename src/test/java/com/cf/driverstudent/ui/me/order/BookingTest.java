@@ -134,6 +134,19 @@ public class BookingTest {
     }
 
     @Test
+    public void aReviewedOrderIsNotReviewedAgain() throws Exception {
+        TestServer.signIn("13800000001");
+        // the seeded order 1 of user 1 is reviewed
+        SubmitCommentActivity comment = Robolectric.buildActivity(SubmitCommentActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        ((RatingBar) comment.findViewById(R.id.rb_score)).setRating(3);
+        ((EditText) comment.findViewById(R.id.et_comment)).setText("再评一次");
+        comment.findViewById(R.id.tv_submit).performClick();
+        TestServer.waitForToast("该订单已评价");
+        assertTrue(!comment.isFinishing());
+    }
+
+    @Test
     public void bookingNeedsASubjectAndAnHour() throws Exception {
         TestServer.signIn("13800000001");
         CoachDto coach = new com.google.gson.Gson().fromJson("{\"id\":\"4\",\"dsid\":\"2\",\"nickname\":\"教练\"}", CoachDto.class);
