@@ -32,6 +32,7 @@ final class CirclePaths {
     private final List<Map<String, String>> posts;
     /** Comments: id, cid (post), uid, content, rid (user replied to), rcid (comment replied to), createtime, seen. */
     private final List<Map<String, String>> comments;
+    private final Comments commentRows;
     /** Praises: id, cid (post), uid, createtime, seen. */
     private final List<Map<String, String>> praises;
     private ApiServer server;
@@ -40,6 +41,7 @@ final class CirclePaths {
         this.store = store;
         this.posts = store.rows("circles");
         this.comments = store.rows("circle_comments");
+        this.commentRows = new Comments(store, comments, "cid");
         this.praises = store.rows("circle_praises");
     }
 
@@ -94,33 +96,7 @@ final class CirclePaths {
      * picpath, group_id, content, createtime, rid, rcid, rnickname (the name replied to, or "").
      */
     private Object commentList(Request req) throws ApiError {
-        String cid = post(req.require("cid")).get("id");
-        List<Map<String, String>> found = new ArrayList<>();
-        for (Map<String, String> comment : comments) {
-            if (cid.equals(comment.get("cid"))) {
-                found.add(comment);
-            }
-        }
-        found.sort(newestFirst());
-        List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> comment : found) {
-            Map<String, String> author = DataStore.find(store.users, "id", comment.get("uid"));
-            Map<String, String> replied = DataStore.find(store.users, "id", OrderPaths.value(comment, "rid"));
-            Map<String, String> row = new LinkedHashMap<>();
-            row.put("id", comment.get("id"));
-            row.put("cid", comment.get("cid"));
-            row.put("uid", comment.get("uid"));
-            row.put("nickname", author == null ? "" : OrderPaths.value(author, "nickname"));
-            row.put("picpath", author == null ? "" : UploadPaths.url(server.baseUrl(), author.get("picpath")));
-            row.put("group_id", author == null ? "" : OrderPaths.value(author, "group_id"));
-            row.put("content", OrderPaths.value(comment, "content"));
-            row.put("createtime", OrderPaths.value(comment, "createtime"));
-            row.put("rid", OrderPaths.value(comment, "rid"));
-            row.put("rcid", OrderPaths.value(comment, "rcid"));
-            row.put("rnickname", replied == null ? "" : OrderPaths.value(replied, "nickname"));
-            rows.add(row);
-        }
-        return Listing.page(req, rows);
+        return Listing.page(req, commentRows.rows(post(req.require("cid")).get("id"), server.baseUrl()));
     }
 
     /**
@@ -130,34 +106,8 @@ final class CirclePaths {
     private Object postComment(Request req) throws ApiError {
         Map<String, String> user = user(req.require("uid"));
         Map<String, String> post = post(req.require("cid"));
-        String content = req.get("content");
-        if (content.isEmpty()) {
-            throw new ApiError("回复内容为空");
-        }
-        String rid = req.get("rid");
-        String rcid = req.get("rcid");
-        if (!rcid.isEmpty()) {
-            Map<String, String> replied = DataStore.find(comments, "id", rcid);
-            if (replied == null || !post.get("id").equals(replied.get("cid"))) {
-                throw new ApiError("回复的评论不存在");
-            }
-            if (rid.isEmpty()) {
-                rid = replied.get("uid");
-            }
-        }
-        if (!rid.isEmpty()) {
-            user(rid);
-        }
-        Map<String, String> comment = new LinkedHashMap<>();
-        comment.put("id", DataStore.nextId(comments));
-        comment.put("cid", post.get("id"));
-        comment.put("uid", user.get("id"));
-        comment.put("content", content);
-        comment.put("rid", rid);
-        comment.put("rcid", rcid);
-        comment.put("createtime", LocalDateTime.now().format(OrderPaths.TIME));
+        Map<String, String> comment = commentRows.add(req, user.get("id"), post.get("id"));
         comment.put("seen", user.get("id").equals(post.get("uid")) ? "1" : "0");
-        comments.add(comment);
         return null;
     }
 
@@ -343,7 +293,7 @@ final class CirclePaths {
     }
 
     /** Latest createtime first, then the larger id. */
-    private static Comparator<Map<String, String>> newestFirst() {
+    static Comparator<Map<String, String>> newestFirst() {
         return Comparator.comparing((Map<String, String> p) -> OrderPaths.value(p, "createtime"))
             .thenComparingDouble(p -> SchoolPaths.number(p.get("id"))).reversed();
     }

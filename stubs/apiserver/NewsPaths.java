@@ -9,9 +9,7 @@ import apiserver.ApiServer.Request;
 import apiserver.ApiServer.Resource;
 
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +26,7 @@ final class NewsPaths {
     private final List<Map<String, String>> articles;
     /** Article comments: id, aid, uid, content, rid (user replied to), rcid (comment replied to), createtime. */
     private final List<Map<String, String>> comments;
+    private final Comments commentRows;
     private ApiServer server;
 
     NewsPaths(DataStore store, SchoolPaths schools) {
@@ -35,6 +34,7 @@ final class NewsPaths {
         this.schools = schools;
         this.articles = store.rows("articles");
         this.comments = store.rows("article_comments");
+        this.commentRows = new Comments(store, comments, "aid");
     }
 
     void register(ApiServer server) {
@@ -104,31 +104,7 @@ final class NewsPaths {
      * picpath, content, createtime, rid, rcid, rnickname (the name replied to, or "").
      */
     private Object commentList(Request req) throws ApiError {
-        String aid = article(req.require("aid")).get("id");
-        List<Map<String, String>> found = new ArrayList<>();
-        for (Map<String, String> comment : comments) {
-            if (aid.equals(comment.get("aid"))) {
-                found.add(comment);
-            }
-        }
-        List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> comment : newestFirst(found)) {
-            Map<String, String> author = DataStore.find(store.users, "id", comment.get("uid"));
-            Map<String, String> replied = DataStore.find(store.users, "id", OrderPaths.value(comment, "rid"));
-            Map<String, String> row = new LinkedHashMap<>();
-            row.put("id", comment.get("id"));
-            row.put("aid", comment.get("aid"));
-            row.put("uid", comment.get("uid"));
-            row.put("nickname", author == null ? "" : OrderPaths.value(author, "nickname"));
-            row.put("picpath", author == null ? "" : UploadPaths.url(server.baseUrl(), author.get("picpath")));
-            row.put("content", OrderPaths.value(comment, "content"));
-            row.put("createtime", OrderPaths.value(comment, "createtime"));
-            row.put("rid", OrderPaths.value(comment, "rid"));
-            row.put("rcid", OrderPaths.value(comment, "rcid"));
-            row.put("rnickname", replied == null ? "" : OrderPaths.value(replied, "nickname"));
-            rows.add(row);
-        }
-        return Listing.page(req, rows);
+        return Listing.page(req, commentRows.rows(article(req.require("aid")).get("id"), server.baseUrl()));
     }
 
     /**
@@ -140,34 +116,7 @@ final class NewsPaths {
         if (user == null) {
             throw new ApiError("请先登录");
         }
-        Map<String, String> article = article(req.require("aid"));
-        String content = req.get("content");
-        if (content.isEmpty()) {
-            throw new ApiError("回复内容为空");
-        }
-        String rid = req.get("rid");
-        String rcid = req.get("rcid");
-        if (!rcid.isEmpty()) {
-            Map<String, String> replied = DataStore.find(comments, "id", rcid);
-            if (replied == null || !article.get("id").equals(replied.get("aid"))) {
-                throw new ApiError("回复的评论不存在");
-            }
-            if (rid.isEmpty()) {
-                rid = replied.get("uid");
-            }
-        }
-        if (!rid.isEmpty() && DataStore.find(store.users, "id", rid) == null) {
-            throw new ApiError("用户不存在");
-        }
-        Map<String, String> comment = new LinkedHashMap<>();
-        comment.put("id", DataStore.nextId(comments));
-        comment.put("aid", article.get("id"));
-        comment.put("uid", user.get("id"));
-        comment.put("content", content);
-        comment.put("rid", rid);
-        comment.put("rcid", rcid);
-        comment.put("createtime", LocalDateTime.now().format(OrderPaths.TIME));
-        comments.add(comment);
+        commentRows.add(req, user.get("id"), article(req.require("aid")).get("id"));
         return null;
     }
 
@@ -255,8 +204,7 @@ final class NewsPaths {
     /** A copy of the rows, latest createtime first, then the larger id. */
     private static List<Map<String, String>> newestFirst(List<Map<String, String>> rows) {
         List<Map<String, String>> sorted = new ArrayList<>(rows);
-        sorted.sort(Comparator.comparing((Map<String, String> r) -> OrderPaths.value(r, "createtime"))
-            .thenComparingDouble(r -> SchoolPaths.number(r.get("id"))).reversed());
+        sorted.sort(CirclePaths.newestFirst());
         return sorted;
     }
 
