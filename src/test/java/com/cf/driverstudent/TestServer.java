@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -29,8 +31,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
+import net.tsz.afinal.FinalHttp;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +63,25 @@ public final class TestServer {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Lets the requests a test sent finish and their callbacks run before the test ends, so that
+     * none reaches the next test, whose application has no signed-in user yet. Tests call it in @After.
+     */
+    public static void settle() throws Exception {
+        Field worker = FinalHttp.class.getDeclaredField("EXECUTOR");
+        worker.setAccessible(true);
+        ExecutorService requests = (ExecutorService) worker.get(null);
+        // a few rounds, as a callback may send a follow-up request
+        for (int round = 0; round < 3; round++) {
+            requests.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            // the clock moves on while tasks run, so that a pull-to-refresh animation can end
+            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                SystemClock.sleep(1);
+            }
         }
     }
 

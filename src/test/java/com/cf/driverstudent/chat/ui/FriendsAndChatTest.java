@@ -17,6 +17,7 @@ import com.cf.driverstudent.ui.me.PersonMsgComplexActivity;
 import com.cf.driverstudent.util.CommonUtils;
 import com.easemob.easeui.domain.User;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class FriendsAndChatTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.start();
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestServer.settle();
     }
 
     /** Finds the user with the phone among several search results and sends a request. */

@@ -31,6 +31,7 @@ import com.cf.driverstudent.widget.ClockTextView;
 import com.cf.driverstudent.widget.ProgressView;
 import com.cf.driverstudent.widget.TimeCountView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class HomeAndMeTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.start();
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestServer.settle();
     }
 
     /** The home page's sections: banner, schools, news, coaches, videos. */

@@ -18,6 +18,7 @@ import com.cf.driverstudent.model.dto.CircleDto;
 import com.cf.driverstudent.model.dto.CircleInfoDto;
 import com.cf.driverstudent.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class CircleTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.start();
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestServer.settle();
     }
 
     private static CircleDto post(Activity list, int i) {

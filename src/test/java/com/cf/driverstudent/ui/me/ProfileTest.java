@@ -19,6 +19,7 @@ import com.cf.driverstudent.ui.school.HotCoachListActivity;
 import com.cf.driverstudent.ui.template.BaseUpLoadActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class ProfileTest {
         TestServer.start();
     }
 
+    @After
+    public void settle() throws Exception {
+        TestServer.settle();
+    }
+
     private static JSONObject info(String uid) throws Exception {
         return TestServer.post("customer/getInfo", "uid", uid, "myid", uid).getJSONObject("data");
     }
@@ -68,7 +74,9 @@ public class ProfileTest {
                 .putExtra("extra_content", "7").putExtra("extra_type", PersonMsgComplexActivity.PERSON_MSG_TYPE.MY_MSG_TYPE)).setup();
         PersonMsgComplexActivity profile = controller.get();
         TextView name = (TextView) profile.findViewById(R.id.nameTv);
-        waitFor(() -> name.getText().toString().equals(ProjectApplication.getUserData().nickname));
+        // the edit entry shows once the profile has arrived from the server
+        waitFor(() -> profile.findViewById(R.id.tv_right).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(ProjectApplication.getUserData().nickname, name.getText().toString());
         profile.findViewById(R.id.tv_right).performClick();
 
         // name, in its own screen

@@ -18,6 +18,7 @@ import com.cf.driverstudent.model.dto.ArticleDto;
 import com.cf.driverstudent.model.dto.NewsCommentDto;
 import com.cf.driverstudent.model.dto.SearchDto;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class NewsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.start();
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestServer.settle();
     }
 
     private static String cidOf(NewsActivity news, int row) {

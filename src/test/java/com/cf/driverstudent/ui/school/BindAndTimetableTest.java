@@ -11,6 +11,7 @@ import com.cf.driverstudent.ProjectApplication;
 import com.cf.driverstudent.R;
 import com.cf.driverstudent.TestServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class BindAndTimetableTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.start();
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestServer.settle();
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.cf.driverstudent.model.dto.SchoolPhotoDto;
 import com.cf.driverstudent.ui.me.photo.ScanPhotoActivity;
 import com.cf.driverstudent.ui.template.BaseMultiImageUploadActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class SchoolTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.start();
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestServer.settle();
     }
 
     private static List<String> titles(SchoolListActivity list) {

@@ -10,6 +10,7 @@ import com.cf.driverstudent.TestServer;
 import com.cf.driverstudent.ui.me.GenerateCodeActivity;
 import com.cf.driverstudent.ui.me.PersonMsgComplexActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class QrCodeTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.start();
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestServer.settle();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.cf.driverstudent.model.dto.OrderDto;
 import com.cf.driverstudent.ui.appointment.StudentAppointmentActivity;
 import com.cf.driverstudent.ui.school.CoachListActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class BookingTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.start();
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestServer.settle();
     }
 
     private static OrderDto order(OrderListActivity list, String sn) {
