@@ -15,6 +15,8 @@ import com.cf.driverstudent.adapter.BaseListAdapter;
 import com.cf.driverstudent.ui.start.LoginActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -40,10 +42,12 @@ import net.tsz.afinal.FinalHttp;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the API server stand-in once per test run and points the app's Config at it (before the
- * app's classes load); waits for callbacks by idling the main looper; signs in as a person would.
+ * What the tests share. Starts the API server stand-in once per test run and points the app's
+ * Config at it (before the app's classes load); waits for callbacks by idling the main looper;
+ * signs in as a person would. Test classes extend it, which starts the server before their tests
+ * and settles each test's requests after it.
  */
-public final class TestServer {
+public abstract class TestServer {
     private static ApiServer server;
 
     public static synchronized ApiServer start() throws Exception {
@@ -53,6 +57,11 @@ public final class TestServer {
             System.setProperty("wxpay.server", server.baseUrl());
         }
         return server;
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        start();
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -68,9 +77,10 @@ public final class TestServer {
 
     /**
      * Lets the requests a test sent finish and their callbacks run before the test ends, so that
-     * none reaches the next test, whose application has no signed-in user yet. Tests call it in @After.
+     * none reaches the next test, whose application has no signed-in user yet.
      */
-    public static void settle() throws Exception {
+    @After
+    public void settle() throws Exception {
         Field worker = FinalHttp.class.getDeclaredField("EXECUTOR");
         worker.setAccessible(true);
         ExecutorService requests = (ExecutorService) worker.get(null);

@@ -17,8 +17,6 @@ import com.cf.driverstudent.ui.me.PersonMsgComplexActivity;
 import com.cf.driverstudent.util.CommonUtils;
 import com.easemob.easeui.domain.User;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * deleting a friend.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FriendsAndChatTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void settle() throws Exception {
-        TestServer.settle();
-    }
+public class FriendsAndChatTest extends TestServer {
 
     /** Finds the user with the phone among several search results and sends a request. */
     private static void requestFriend(String keyword, String phone, String reason) throws Exception {

@@ -31,8 +31,6 @@ import com.cf.driverstudent.widget.ClockTextView;
 import com.cf.driverstudent.widget.ProgressView;
 import com.cf.driverstudent.widget.TimeCountView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,17 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The home tab and its city, the Me tab and what it opens, notices, the album, settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeAndMeTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void settle() throws Exception {
-        TestServer.settle();
-    }
+public class HomeAndMeTest extends TestServer {
 
     /** The home page's sections: banner, schools, news, coaches, videos. */
     private static List<?> sections(MainActivity main) {

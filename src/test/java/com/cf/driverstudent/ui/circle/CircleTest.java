@@ -18,8 +18,6 @@ import com.cf.driverstudent.model.dto.CircleDto;
 import com.cf.driverstudent.model.dto.CircleInfoDto;
 import com.cf.driverstudent.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * comments, and the new items on the user's posts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CircleTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void settle() throws Exception {
-        TestServer.settle();
-    }
+public class CircleTest extends TestServer {
 
     private static CircleDto post(Activity list, int i) {
         return (CircleDto) rows(list).get(i);

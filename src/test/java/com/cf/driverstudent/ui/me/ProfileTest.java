@@ -19,8 +19,6 @@ import com.cf.driverstudent.ui.school.HotCoachListActivity;
 import com.cf.driverstudent.ui.template.BaseUpLoadActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The profile and its edits, verification, the booking tab and the hot coaches.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void settle() throws Exception {
-        TestServer.settle();
-    }
+public class ProfileTest extends TestServer {
 
     private static JSONObject info(String uid) throws Exception {
         return TestServer.post("customer/getInfo", "uid", uid, "myid", uid).getJSONObject("data");

@@ -18,8 +18,6 @@ import com.cf.driverstudent.model.dto.ArticleDto;
 import com.cf.driverstudent.model.dto.NewsCommentDto;
 import com.cf.driverstudent.model.dto.SearchDto;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,17 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * News: the tabs and headlines, an article and its comments, sharing it, and search.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void settle() throws Exception {
-        TestServer.settle();
-    }
+public class NewsTest extends TestServer {
 
     private static String cidOf(NewsActivity news, int row) {
         return ((ArticleDto) rows(news).get(row)).getCid();

@@ -11,8 +11,6 @@ import com.cf.driverstudent.ProjectApplication;
 import com.cf.driverstudent.R;
 import com.cf.driverstudent.TestServer;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +23,7 @@ import static org.junit.Assert.assertEquals;
  * Binding the user's school by its code, and a coach's timetable.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BindAndTimetableTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void settle() throws Exception {
-        TestServer.settle();
-    }
+public class BindAndTimetableTest extends TestServer {
 
     @Test
     public void bindingByCodeShowsTheSchoolAndUnbindingClearsIt() throws Exception {

@@ -20,8 +20,6 @@ import com.cf.driverstudent.model.dto.SchoolPhotoDto;
 import com.cf.driverstudent.ui.me.photo.ScanPhotoActivity;
 import com.cf.driverstudent.ui.template.BaseMultiImageUploadActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,17 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * photos, and the reviews and photos users publish.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SchoolTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void settle() throws Exception {
-        TestServer.settle();
-    }
+public class SchoolTest extends TestServer {
 
     private static List<String> titles(SchoolListActivity list) {
         List<String> titles = new ArrayList<>();

@@ -16,16 +16,12 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,19 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The account jobs (sign in, register, reset the password) against the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void settle() throws Exception {
-        TestServer.settle();
-    }
-
+public class AccountTest extends TestServer {
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -76,9 +60,9 @@ public class AccountTest {
     private static String getCode(Activity activity, String phone) throws Exception {
         type(activity, R.id.phoneEt, phone);
         click(activity, R.id.getCodeBtn);
-        TestServer.waitFor(() -> server.lastCode(phone) != null);
+        TestServer.waitFor(() -> TestServer.start().lastCode(phone) != null);
         TestServer.waitFor(() -> !activity.findViewById(R.id.getCodeBtn).isClickable());
-        return server.lastCode(phone);
+        return TestServer.start().lastCode(phone);
     }
 
     /** Makes every post fail the test: for checks that must refuse before any request. */

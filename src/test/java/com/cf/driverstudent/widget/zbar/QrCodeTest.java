@@ -10,8 +10,6 @@ import com.cf.driverstudent.TestServer;
 import com.cf.driverstudent.ui.me.GenerateCodeActivity;
 import com.cf.driverstudent.ui.me.PersonMsgComplexActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class QrCodeTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void settle() throws Exception {
-        TestServer.settle();
-    }
+public class QrCodeTest extends TestServer {
 
     /** Shows the user's code in GenerateCodeActivity and holds it in front of the camera stand-in. */
     private static void showCodeOf(String phone) throws Exception {

@@ -16,8 +16,6 @@ import com.cf.driverstudent.model.dto.OrderDto;
 import com.cf.driverstudent.ui.appointment.StudentAppointmentActivity;
 import com.cf.driverstudent.ui.school.CoachListActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * moves it to the reviewed tab and its detail shows the review.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookingTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @After
-    public void settle() throws Exception {
-        TestServer.settle();
-    }
+public class BookingTest extends TestServer {
 
     private static OrderDto order(OrderListActivity list, String sn) {
         for (Object row : rows(list)) {
