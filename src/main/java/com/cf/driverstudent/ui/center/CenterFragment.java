@@ -195,6 +195,9 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
                 public void onReceiveLocation(BDLocation bdLocation) {
                     if (bdLocation != null) {
                         String city = bdLocation.getCity();
+                        if (city.endsWith("市")) {
+                            city = city.replace("市", "");
+                        }
                         CityDao cityDao = new CityDao(getActivity().getApplicationContext());
                         ArrayList<AreaBean> areaBeans = cityDao.getCityWithName(city);
                         if (areaBeans != null && !areaBeans.isEmpty()) {

@@ -31,6 +31,7 @@ import com.cf.driverstudent.widget.ClockTextView;
 import com.cf.driverstudent.widget.ProgressView;
 import com.cf.driverstudent.widget.TimeCountView;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,9 +91,14 @@ public class HomeAndMeTest extends TestServer {
         assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
         assertEquals("110100", ProjectApplication.getUserData().incity);
         shadowOf(main).receiveResult(choose, Activity.RESULT_OK, null);
+        refreshedTo(main, "3");
+    }
+
+    /** Waits for the home tab's pull-to-refresh to load the city whose first school has this id. */
+    private static void refreshedTo(MainActivity main, String school) throws Exception {
         // the home tab reloads through its pull-to-refresh animation, which needs the clock to move
         long end = System.currentTimeMillis() + 10000;
-        while (!firstSchoolCity(main).equals("3")) {
+        while (!firstSchoolCity(main).equals(school)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
@@ -142,6 +148,10 @@ public class HomeAndMeTest extends TestServer {
         try {
             MainActivity main = Robolectric.setupActivity(MainActivity.class);
             waitFor(() -> sections(main).size() == 5 && firstSchoolCity(main).equals("4"));
+            // a refresh locates again
+            System.setProperty("location.city", "北京市");
+            ((PtrFrameLayout) main.findViewById(R.id.ptr_frame)).autoRefresh();
+            refreshedTo(main, "3");
         } finally {
             System.clearProperty("location.city");
         }
