@@ -887,6 +887,7 @@ public final class R {
         public static final int always=0x7f0a000e;
         public static final int application_item=0x7f0a018a;
         public static final int areaTv=0x7f0a0071;
+        public static final int authIdentityTv=0x7f0a01e2;
         public static final int authTv=0x7f0a00dd;
         public static final int auto_focus=0x7f0a0000;
         public static final int avatar=0x7f0a0126;

@@ -13,13 +13,14 @@ import com.cf.driverstudent.R;
 import com.cf.driverstudent.model.remote.CommonRemoteFunction;
 import com.cf.driverstudent.ui.start.LoginActivity;
 import com.cf.driverstudent.ui.template.BaseActivity;
+import com.cf.driverstudent.util.IntentUtil;
 import com.cf.driverstudent.util.RegularExpressionUtil;
 import com.cf.driverstudent.util.ToastUtil;
 import com.easemob.chat.EMChatManager;
 import com.easemob.easeui.domain.User;
 
 /**
- * Settings: change the password (old, new, confirmation) and sign out.
+ * Settings: identity verification, change the password (old, new, confirmation) and sign out.
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
     private EditText oldPwdEt, newPwdEt, confirmPwdEt;
@@ -44,6 +45,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         repairTv = (TextView) findViewById(R.id.repairTv);
         exitBtn = (Button) findViewById(R.id.exitBtn);
         repairTv.setOnClickListener(this);
+        findViewById(R.id.authIdentityTv).setOnClickListener(this);
         exitBtn.setOnClickListener(this);
     }
 
@@ -55,6 +57,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.exitBtn:
                 logout();
+                break;
+            case R.id.authIdentityTv:
+                IntentUtil.startIntent(this, AuthIdentityActivity.class);
                 break;
         }
     }

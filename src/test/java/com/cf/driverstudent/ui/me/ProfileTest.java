@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,7 +120,16 @@ public class ProfileTest extends TestServer {
     @Test
     public void verificationIsStoredAsUnderReview() throws Exception {
         TestServer.signIn("13800000009");
-        AuthIdentityActivity auth = Robolectric.setupActivity(AuthIdentityActivity.class);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.tv_me).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_right).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.authIdentityTv).performClick();
+        AuthIdentityActivity auth = Robolectric.buildActivity(AuthIdentityActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        auth.findViewById(R.id.tv_right).performClick();
+        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) auth.findViewById(R.id.nameEt)).setText("小刚");
         ((EditText) auth.findViewById(R.id.numEt)).setText("110101199001011234");
         auth.findViewById(R.id.tv_right).performClick();
@@ -139,6 +149,11 @@ public class ProfileTest extends TestServer {
         });
         assertEquals("2", ProjectApplication.getUserData().attestation);
         assertEquals("2", info("9").getString("attestation"));
+        settings.findViewById(R.id.authIdentityTv).performClick();
+        AuthIdentityActivity again = Robolectric.buildActivity(AuthIdentityActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("认证审核中", ((TextView) again.findViewById(R.id.authTv)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.tv_right).getVisibility());
     }
 
     @Test
