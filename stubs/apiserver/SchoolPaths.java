@@ -447,6 +447,10 @@ final class SchoolPaths {
             .append("<p><a href=\"whojia://type=tel&amp;tel=").append(escape(OrderPaths.value(school, "tel")))
             .append("\">电话 ").append(escape(OrderPaths.value(school, "tel"))).append("</a></p>\n")
             .append("<p><a href=\"whojia://type=coach\">查看教练</a></p>\n")
+            .append("<p><a href=\"whojia://type=comment\">驾友点评</a></p>\n")
+            .append("<p><a href=\"whojia://type=photo\">全部图片</a></p>\n")
+            .append("<p><a href=\"whojia://type=publishComment\">写点评</a></p>\n")
+            .append("<p><a href=\"whojia://type=uploadPic&amp;imgType=1\">上传图片</a></p>\n")
             .append("</body></html>\n");
         return new Resource("text/html; charset=UTF-8", html.toString().getBytes(StandardCharsets.UTF_8));
     }

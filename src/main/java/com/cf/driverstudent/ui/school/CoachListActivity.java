@@ -178,6 +178,8 @@ public class CoachListActivity extends BaseListActivity implements
 				    orderFlag = position;
 				}
 				window.dismiss();
+				pageIndex = 1;
+				request(true);
 				// Unchecking the tab lets the same tab be tapped again to reopen its popup. A
 				// button that is already checked reports no change when tapped.
 				rg.clearCheck();

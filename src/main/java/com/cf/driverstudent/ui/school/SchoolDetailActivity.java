@@ -97,6 +97,24 @@ public class SchoolDetailActivity extends BaseActivity implements
 							intent.putExtra("lng", StrParseUtil.parseDouble(map.get("lng")));
 							intent.putExtra("address", dto.getAddress());
 							IntentUtil.startIntent(SchoolDetailActivity.this, intent);
+						} else if (TextUtils.equals(type, "comment")) {
+							Intent intent = new Intent(SchoolDetailActivity.this, SchoolCommentActivity.class);
+							intent.putExtra("id", dto.getId());
+							IntentUtil.startIntent(SchoolDetailActivity.this, intent);
+						} else if (TextUtils.equals(type, "photo")) {
+							Intent intent = new Intent(SchoolDetailActivity.this, SchoolPhotoActivity.class);
+							intent.putExtra("id", dto.getId());
+							IntentUtil.startIntent(SchoolDetailActivity.this, intent);
+						} else if (TextUtils.equals(type, "publishComment")) {
+							Intent intent = new Intent(SchoolDetailActivity.this, PublishSchoolCommentActivity.class);
+							intent.putExtra("id", dto.getId());
+							IntentUtil.startIntent(SchoolDetailActivity.this, intent);
+						} else if (TextUtils.equals(type, "uploadPic")) {
+							// The image type comes from the link's imgType.
+							Intent intent = new Intent(SchoolDetailActivity.this, UploadSchoolPicActivity.class);
+							intent.putExtra("id", dto.getId());
+							intent.putExtra("type", map.get("imgType"));
+							IntentUtil.startIntent(SchoolDetailActivity.this, intent);
 						}
 						// Every whojia link is consumed, even one with an unknown type, so the
 						// WebView never tries to load it.

@@ -3,7 +3,9 @@ package com.cf.driverstudent.ui.school;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -14,9 +16,12 @@ import com.baidu.mapapi.map.MapView;
 import com.cf.driverstudent.R;
 import com.cf.driverstudent.TestServer;
 import com.cf.driverstudent.adapter.BaseListAdapter;
+import com.cf.driverstudent.adapter.CenterAdapter;
+import com.cf.driverstudent.model.dto.CoachDto;
 import com.cf.driverstudent.model.dto.SchoolCommentDto;
 import com.cf.driverstudent.model.dto.SchoolDto;
 import com.cf.driverstudent.model.dto.SchoolPhotoDto;
+import com.cf.driverstudent.ui.MainActivity;
 import com.cf.driverstudent.ui.me.photo.ScanPhotoActivity;
 import com.cf.driverstudent.ui.template.BaseMultiImageUploadActivity;
 
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +77,52 @@ public class SchoolTest extends TestServer {
         throw new AssertionError("no school " + id);
     }
 
+    /** Signs in and opens the page of the school with this id from the home tab's school tile. */
+    private static SchoolDetailActivity schoolPage(String phone, String id) throws Exception {
+        TestServer.signIn(phone);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView rv = (RecyclerView) main.findViewById(R.id.rv);
+        CenterAdapter adapter = (CenterAdapter) rv.getAdapter();
+        waitFor(() -> adapter.getData().size() == 5);
+        List<?> schools = (List<?>) adapter.getData().get(1);
+        int tile = 0;
+        while (!((SchoolDto) schools.get(tile)).getId().equals(id)) {
+            tile++;
+        }
+        RecyclerView.Adapter bound = adapter;
+        RecyclerView.ViewHolder holder = bound.createViewHolder(rv, bound.getItemViewType(1));
+        bound.bindViewHolder(holder, 1);
+        ((ViewGroup) holder.itemView.findViewById(R.id.ll_content)).getChildAt(tile).findViewById(R.id.iv_pic).performClick();
+        return Robolectric.buildActivity(SchoolDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The whojia:// links on a school's page, as the page's WebView hands them over. */
+    private static List<String> links(SchoolDetailActivity detail) throws Exception {
+        String page;
+        String href = ((SchoolDto) detail.getIntent().getSerializableExtra("data")).getHref();
+        try (InputStream in = new URL(href).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            page = s.useDelimiter("\\A").next();
+        }
+        Matcher m = Pattern.compile("href=\"(whojia://[^\"]+)\"").matcher(page);
+        List<String> links = new ArrayList<>();
+        while (m.find()) {
+            links.add(m.group(1).replace("&amp;", "&"));
+        }
+        return links;
+    }
+
+    /** Follows the page's link of this type and returns the screen it starts. */
+    private static Intent follow(SchoolDetailActivity detail, String type) throws Exception {
+        for (String link : links(detail)) {
+            if (link.startsWith("whojia://type=" + type)) {
+                WebView wv = (WebView) detail.findViewById(R.id.wv);
+                assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link));
+                return shadowOf(detail).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no link " + type);
+    }
+
     @Test
     public void listShowsTheCitysSchoolsInEachSort() throws Exception {
         TestServer.signIn("13800000001");
@@ -97,17 +149,13 @@ public class SchoolTest extends TestServer {
         WebView wv = (WebView) detail.findViewById(R.id.wv);
         assertEquals(dto.getHref(), shadowOf(wv).getLastLoadedUrl());
 
-        String page;
-        try (InputStream in = new URL(dto.getHref()).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            page = s.useDelimiter("\\A").next();
-        }
-        Matcher links = Pattern.compile("href=\"(whojia://[^\"]+)\"").matcher(page);
         List<Intent> opened = new ArrayList<>();
-        while (links.find()) {
-            assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, links.group(1).replace("&amp;", "&")));
+        for (String link : links(detail)) {
+            assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link));
             opened.add(shadowOf(detail).getNextStartedActivity());
         }
-        assertEquals(3, opened.size());
+        // coaches, dialer, map, then the reviews, photos, review form and upload form
+        assertEquals(7, opened.size());
         boolean coach = false, dial = false, map = false;
         for (Intent i : opened) {
             if (Intent.ACTION_DIAL.equals(i.getAction())) {
@@ -148,7 +196,6 @@ public class SchoolTest extends TestServer {
 
     @Test
     public void reviewsFilterCountAndPage() throws Exception {
-        TestServer.signIn("13800000001");
         // school 4 starts with no reviews: eleven good ones and one bad one
         for (int i = 0; i < 11; i++) {
             TestServer.post("driving_school/getDrivingSchoolInstructor", "sid", "1", "dsid", "4", "totalScore", "5",
@@ -157,7 +204,7 @@ public class SchoolTest extends TestServer {
         TestServer.post("driving_school/getDrivingSchoolInstructor", "sid", "1", "dsid", "4", "totalScore", "5",
                 "evaluationScore", "1", "facilityScore", "1", "serviceScore", "1", "content", "差评");
         SchoolCommentActivity comments = Robolectric.buildActivity(SchoolCommentActivity.class,
-                new Intent().putExtra("id", "4")).setup().get();
+                follow(schoolPage("13800000006", "4"), "comment")).setup().get();
         TextView count = (TextView) comments.findViewById(R.id.tv_comment_count);
         waitFor(() -> rows(comments).size() == 10);
         assertEquals("驾友点评(12)", count.getText().toString());
@@ -176,9 +223,8 @@ public class SchoolTest extends TestServer {
 
     @Test
     public void photosOpenInTheViewerAndPageThrough() throws Exception {
-        TestServer.signIn("13800000001");
         SchoolPhotoActivity photos = Robolectric.buildActivity(SchoolPhotoActivity.class,
-                new Intent().putExtra("id", "1")).setup().get();
+                follow(schoolPage("13800000009", "1"), "photo")).setup().get();
         waitFor(() -> rows(photos).size() > 1);
         ((android.widget.GridView) photos.findViewById(R.id.gv_common)).performItemClick(null, 1, 1);
         Intent viewer = shadowOf(photos).getNextStartedActivity();
@@ -208,9 +254,9 @@ public class SchoolTest extends TestServer {
 
     @Test
     public void publishedReviewWithPicturesShowsInTheReviews() throws Exception {
-        TestServer.signIn("13800000007");
+        SchoolDetailActivity detail = schoolPage("13800000007", "2");
         ActivityController<PublishSchoolCommentActivity> controller = Robolectric.buildActivity(PublishSchoolCommentActivity.class,
-                new Intent().putExtra("id", "2")).setup();
+                follow(detail, "publishComment")).setup();
         PublishSchoolCommentActivity publish = controller.get();
         pickTwoPictures(controller, () -> publish.onCustomerListener(addCell(publish), 0));
         waitFor(() -> uploaded(publish) == 2);
@@ -223,7 +269,7 @@ public class SchoolTest extends TestServer {
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 
         SchoolCommentActivity comments = Robolectric.buildActivity(SchoolCommentActivity.class,
-                new Intent().putExtra("id", "2")).setup().get();
+                follow(detail, "comment")).setup().get();
         waitFor(() -> !rows(comments).isEmpty());
         SchoolCommentDto mine = (SchoolCommentDto) rows(comments).get(0);
         assertEquals("教练耐心", mine.content);
@@ -246,18 +292,33 @@ public class SchoolTest extends TestServer {
 
     @Test
     public void uploadedSchoolPhotosShowInThePhotos() throws Exception {
-        TestServer.signIn("13800000007");
-        ActivityController<UploadSchoolPicActivity> controller = Robolectric.buildActivity(UploadSchoolPicActivity.class,
-                new Intent().putExtra("id", "3").putExtra("type", "1")).setup();
+        SchoolDetailActivity detail = schoolPage("13800000008", "2");
+        SchoolPhotoActivity before = Robolectric.buildActivity(SchoolPhotoActivity.class, follow(detail, "photo")).setup().get();
+        waitFor(() -> !rows(before).isEmpty());
+        int count = rows(before).size();
+        Intent form = follow(detail, "uploadPic");
+        assertEquals("1", form.getStringExtra("type"));
+        ActivityController<UploadSchoolPicActivity> controller = Robolectric.buildActivity(UploadSchoolPicActivity.class, form).setup();
         UploadSchoolPicActivity upload = controller.get();
         pickTwoPictures(controller, () -> upload.onCustomerListener(addCell(upload), 0));
         waitFor(() -> uploaded(upload) == 2);
         upload.findViewById(R.id.tv_right).performClick();
         waitFor(upload::isFinishing);
 
-        SchoolPhotoActivity photos = Robolectric.buildActivity(SchoolPhotoActivity.class,
-                new Intent().putExtra("id", "3")).setup().get();
-        waitFor(() -> !rows(photos).isEmpty());
+        SchoolPhotoActivity photos = Robolectric.buildActivity(SchoolPhotoActivity.class, follow(detail, "photo")).setup().get();
+        waitFor(() -> rows(photos).size() == count + 2);
         assertTrue(((SchoolPhotoDto) rows(photos).get(0)).picpath.startsWith("/uploads/"));
+    }
+
+    @Test
+    public void coachFilterReloadsTheList() throws Exception {
+        TestServer.signIn("13800000001");
+        CoachListActivity coaches = Robolectric.buildActivity(CoachListActivity.class, new Intent().putExtra("dsid", "1")).setup().get();
+        waitFor(() -> rows(coaches).size() == 2);
+        coaches.findViewById(R.id.rb_type).performClick();
+        // automatic gearbox (C2) only: coach 3
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(2);
+        waitFor(() -> rows(coaches).size() == 1);
+        assertEquals("3", ((CoachDto) rows(coaches).get(0)).getId());
     }
 }
