@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -12,6 +13,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import com.cf.driverstudent.adapter.BaseListAdapter;
+import com.cf.driverstudent.adapter.CenterAdapter;
+import com.cf.driverstudent.ui.MainActivity;
 import com.cf.driverstudent.ui.start.LoginActivity;
 
 import org.json.JSONObject;
@@ -108,6 +111,21 @@ public abstract class TestServer {
         waitFor(login::isFinishing);
         // the main screen it opened is not what the caller looks for next
         shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The home page's sections: banner, schools, news, coaches, videos. */
+    public static List<?> sections(MainActivity main) {
+        RecyclerView rv = (RecyclerView) main.findViewById(R.id.rv);
+        return ((CenterAdapter) rv.getAdapter()).getData();
+    }
+
+    /** The home page's section at position, bound as the list shows it. */
+    public static View section(MainActivity main, int position) {
+        RecyclerView rv = (RecyclerView) main.findViewById(R.id.rv);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /** Posts a form to the stand-in directly (to set up data) and returns its reply. */

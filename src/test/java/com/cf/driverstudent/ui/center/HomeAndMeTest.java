@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.cf.driverstudent.ProjectApplication;
 import com.cf.driverstudent.R;
 import com.cf.driverstudent.TestServer;
-import com.cf.driverstudent.adapter.CenterAdapter;
 import com.cf.driverstudent.model.dto.SchoolDto;
 import com.cf.driverstudent.model.dto.MsgDto;
 import com.cf.driverstudent.ui.MainActivity;
@@ -53,12 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndMeTest extends TestServer {
-
-    /** The home page's sections: banner, schools, news, coaches, videos. */
-    private static List<?> sections(MainActivity main) {
-        RecyclerView rv = (RecyclerView) main.findViewById(R.id.rv);
-        return ((CenterAdapter) rv.getAdapter()).getData();
-    }
 
     private static String firstSchoolCity(MainActivity main) {
         List<?> schools = (List<?>) sections(main).get(1);
@@ -106,15 +98,6 @@ public class HomeAndMeTest extends TestServer {
             SystemClock.sleep(5);
             Thread.sleep(1);
         }
-    }
-
-    /** The home page's section at position, bound as the list shows it. */
-    private static View section(MainActivity main, int position) {
-        RecyclerView rv = (RecyclerView) main.findViewById(R.id.rv);
-        RecyclerView.Adapter adapter = rv.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
     }
 
     private static String opened(MainActivity main) {

@@ -3,7 +3,6 @@ package com.cf.driverstudent.ui.school;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,7 +15,6 @@ import com.baidu.mapapi.map.MapView;
 import com.cf.driverstudent.R;
 import com.cf.driverstudent.TestServer;
 import com.cf.driverstudent.adapter.BaseListAdapter;
-import com.cf.driverstudent.adapter.CenterAdapter;
 import com.cf.driverstudent.model.dto.CoachDto;
 import com.cf.driverstudent.model.dto.SchoolCommentDto;
 import com.cf.driverstudent.model.dto.SchoolDto;
@@ -81,18 +79,13 @@ public class SchoolTest extends TestServer {
     private static SchoolDetailActivity schoolPage(String phone, String id) throws Exception {
         TestServer.signIn(phone);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        RecyclerView rv = (RecyclerView) main.findViewById(R.id.rv);
-        CenterAdapter adapter = (CenterAdapter) rv.getAdapter();
-        waitFor(() -> adapter.getData().size() == 5);
-        List<?> schools = (List<?>) adapter.getData().get(1);
+        waitFor(() -> sections(main).size() == 5);
+        List<?> schools = (List<?>) sections(main).get(1);
         int tile = 0;
         while (!((SchoolDto) schools.get(tile)).getId().equals(id)) {
             tile++;
         }
-        RecyclerView.Adapter bound = adapter;
-        RecyclerView.ViewHolder holder = bound.createViewHolder(rv, bound.getItemViewType(1));
-        bound.bindViewHolder(holder, 1);
-        ((ViewGroup) holder.itemView.findViewById(R.id.ll_content)).getChildAt(tile).findViewById(R.id.iv_pic).performClick();
+        ((ViewGroup) section(main, 1).findViewById(R.id.ll_content)).getChildAt(tile).findViewById(R.id.iv_pic).performClick();
         return Robolectric.buildActivity(SchoolDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
