@@ -1,7 +1,7 @@
 // Stand-in for the app's API server, for tests and the start command: the school and coach paths
-// driving_school/getDrivingSchool, getDrivingSchoolImgs, getDrivingSchoolInstructor (which also
-// takes the app's school reviews and school photo posts), getDrivingSchoolPrice,
-// student/getCommentDrivingSchool, customer/getDrivingSchool, bindDrivingSchool,
+// driving_school/getDrivingSchool, getDrivingSchoolImgs, addDrivingSchoolImgs,
+// getDrivingSchoolInstructor, getDrivingSchoolPrice, student/getCommentDrivingSchool,
+// commentDrivingSchool, customer/getDrivingSchool, bindDrivingSchool,
 // unbindDrivingSchool, article/getHotInstructor, and each school's page (GET /school/<id>.html,
 // the SchoolDto href).
 package apiserver;
@@ -53,10 +53,12 @@ final class SchoolPaths {
         this.server = server;
         server.on("driving_school/getDrivingSchool", this::schools);
         server.on("driving_school/getDrivingSchoolImgs", this::photos);
-        server.on("driving_school/getDrivingSchoolInstructor", this::instructor);
+        server.on("driving_school/addDrivingSchoolImgs", this::addPhotos);
+        server.on("driving_school/getDrivingSchoolInstructor", this::coaches);
         server.on("driving_school/getDrivingSchoolPrice", this::price);
         server.on("article/getHotInstructor", this::hotCoaches);
         server.on("student/getCommentDrivingSchool", this::reviews);
+        server.on("student/commentDrivingSchool", this::review);
         server.on("customer/getDrivingSchool", this::bound);
         server.on("customer/bindDrivingSchool", this::bind);
         server.on("customer/unbindDrivingSchool", this::unbind);
@@ -179,17 +181,7 @@ final class SchoolPaths {
             + number(review.get("serviceScore"))) / 3;
     }
 
-    // ---- coaches (and the two other posts the app sends to the same path) ----
-
-    private Object instructor(Request req) throws ApiError {
-        if (req.params.containsKey("totalScore") || req.params.containsKey("evaluationScore")) {
-            return review(req);
-        }
-        if (req.params.containsKey("imgType")) {
-            return addPhotos(req);
-        }
-        return coaches(req);
-    }
+    // ---- coaches ----
 
     /**
      * {@code dsid}, {@code page}, {@code uid?}, {@code subject?} 0 all / 1 C1 / 2 C2,

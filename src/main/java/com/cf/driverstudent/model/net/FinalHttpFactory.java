@@ -137,9 +137,17 @@ public class FinalHttpFactory {
 	 */
 	public static String GET_IMAGES = Config.COMMON_COMMON_HEAD + "driving_school/getDrivingSchoolImgs";
 	/**
+	 * 上传驾校图片
+	 */
+	public static String UPLOAD_SCHOOL_IMAGES = Config.COMMON_COMMON_HEAD + "driving_school/addDrivingSchoolImgs";
+	/**
 	 * 驾校评价
 	 */
 	public static String GET_SCHOOL_COMMENT = Config.COMMON_COMMON_HEAD + "student/getCommentDrivingSchool";
+	/**
+	 * 发表驾校评价
+	 */
+	public static String PUBLISH_SCHOOL_COMMENT = Config.COMMON_COMMON_HEAD + "student/commentDrivingSchool";
 	/**
 	 * 驾校详情
 	 */

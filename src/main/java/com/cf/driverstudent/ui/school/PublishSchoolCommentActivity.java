@@ -117,7 +117,7 @@ public class PublishSchoolCommentActivity extends BaseMultiImageUploadActivity i
                 params.put(String.format("picpath[%d]",i),data.get(i));
             }
         }
-        FinalHttpFactory.getFinalHttp().post(FinalHttpFactory.GET_COACH_LIST, params, new ProjectAjaxCallBack("", this, true) {
+        FinalHttpFactory.getFinalHttp().post(FinalHttpFactory.PUBLISH_SCHOOL_COMMENT, params, new ProjectAjaxCallBack("", this, true) {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);

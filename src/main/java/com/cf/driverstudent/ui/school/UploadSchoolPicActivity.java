@@ -79,7 +79,7 @@ public class UploadSchoolPicActivity extends BaseMultiImageUploadActivity
 			}
 		}
 		LogUtil.d(params.toString());
-		FinalHttpFactory.getFinalHttp().post(FinalHttpFactory.GET_COACH_LIST,
+		FinalHttpFactory.getFinalHttp().post(FinalHttpFactory.UPLOAD_SCHOOL_IMAGES,
 				params, new ProjectAjaxCallBack("", this, true) {
 					@Override
 					public void onSuccess(Object o) {

@@ -191,10 +191,10 @@ public class SchoolTest extends TestServer {
     public void reviewsFilterCountAndPage() throws Exception {
         // school 4 starts with no reviews: eleven good ones and one bad one
         for (int i = 0; i < 11; i++) {
-            TestServer.post("driving_school/getDrivingSchoolInstructor", "sid", "1", "dsid", "4", "totalScore", "5",
+            TestServer.post("student/commentDrivingSchool", "sid", "1", "dsid", "4", "totalScore", "5",
                     "evaluationScore", "5", "facilityScore", "4", "serviceScore", "5", "content", "好评" + i);
         }
-        TestServer.post("driving_school/getDrivingSchoolInstructor", "sid", "1", "dsid", "4", "totalScore", "5",
+        TestServer.post("student/commentDrivingSchool", "sid", "1", "dsid", "4", "totalScore", "5",
                 "evaluationScore", "1", "facilityScore", "1", "serviceScore", "1", "content", "差评");
         SchoolCommentActivity comments = Robolectric.buildActivity(SchoolCommentActivity.class,
                 follow(schoolPage("13800000006", "4"), "comment")).setup().get();
