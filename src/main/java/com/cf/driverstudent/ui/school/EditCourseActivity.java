@@ -140,6 +140,8 @@ public class EditCourseActivity extends BaseActivity implements ViewPager.OnPage
             if (jTime != null) {
                 adapter.setTime(jTime);
             } else {
+                // Until the day's reply arrives its grid shows no states and no hour is selected.
+                adapter.setTime(null);
                 getCoachTime(currentDate, coachId);
             }
         }
@@ -168,9 +170,11 @@ public class EditCourseActivity extends BaseActivity implements ViewPager.OnPage
                 // Calendar is lenient by default, so days past the month end roll over. On the
                 // 28th of a 30-day month, i = 5 sets day 33, which becomes the 3rd of the next
                 // month.
-                calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth + i);
+                // Each day is set on a copy of today, so a rollover does not move later days on.
+                Calendar day = (Calendar) calendar.clone();
+                day.set(Calendar.DAY_OF_MONTH, dayOfMonth + i);
                 // getTime returns a new Date on each call, so every entry is a separate object.
-                list.add(calendar.getTime());
+                list.add(day.getTime());
             }
         }
 
@@ -244,11 +248,13 @@ public class EditCourseActivity extends BaseActivity implements ViewPager.OnPage
                 convertView = LayoutInflater.from(EditCourseActivity.this).inflate(R.layout.act_edit_course_gv_item, parent, false);
 
             }
-            // Rows are recycled, so the background and text colour are reset before each row is
-            // styled.
+            // Rows are recycled, so the background, text colour, label and click listener are reset
+            // before each row is styled.
             convertView.setBackgroundColor(Color.TRANSPARENT);
+            convertView.setOnClickListener(null);
             final ClockTextView cv_time = ViewHolder.get(convertView, R.id.cv_time);
             final TextView tv_info = ViewHolder.get(convertView, R.id.tv_info);
+            tv_info.setVisibility(View.GONE);
             ImageView iv_time = ViewHolder.get(convertView, R.id.iv_time);
             if (position == 0) {
                 iv_time.setImageResource(R.drawable.schedule_dialog_sun_logo);
@@ -374,9 +380,10 @@ public class EditCourseActivity extends BaseActivity implements ViewPager.OnPage
 
     //切换停课开课
     private void switchStatus(final String time, final String status, final String iid) {
+        final String date = currentDate;
         AjaxParams params = new AjaxParams();
         params.put("iid", iid);
-        params.put("date", currentDate);
+        params.put("date", date);
         params.put("time", time);
         params.put("switch", status);
         FinalHttpFactory.getFinalHttp().post(FinalHttpFactory.OPEN_COURSE, params, new ProjectAjaxCallBack("", this, true) {
@@ -385,11 +392,11 @@ public class EditCourseActivity extends BaseActivity implements ViewPager.OnPage
                 super.onSuccess(o);
                 JSONObject jsonObject = NetUtil.getJsonObject(o.toString());
                 if (NetUtil.getStatus(jsonObject)) {
-                    // On success the day now shown is fetched again, which replaces its cached
-                    // entry and redraws the grid.
+                    // On success the changed day is fetched again, which replaces its cached
+                    // entry and redraws the grid if that day is still shown.
                     boolean isOpen = TextUtils.equals(status, "1");
                     ToastUtil.showToast((isOpen ? "开课" : "停课") + "成功");
-                    getCoachTime(currentDate, iid);
+                    getCoachTime(date, iid);
                 }
             }
         });

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.cf.driverstudent.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -85,7 +86,14 @@ public class BindAndTimetableTest extends TestServer {
         waitFor(() -> hour11(kept).equals("已停课"));
         kept.getAdapter().getView(3, null, kept).performClick();
         again.findViewById(R.id.tv_sure).performClick();
+        // on to a day not loaded yet before the reply: no hour is picked there, and tomorrow is
+        // the day loaded again
+        ViewPager pager = (ViewPager) again.findViewById(R.id.vp);
+        pager.setCurrentItem(2);
+        again.findViewById(R.id.tv_cancel).performClick();
+        assertEquals("请选定时间段", ShadowToast.getTextOfLatestToast());
         TestServer.waitForToast("开课成功");
+        pager.setCurrentItem(1);
         waitFor(() -> hour11(kept).equals("已开课"));
     }
 }
