@@ -46,8 +46,8 @@ public class SchoolCommentActivity extends BaseListActivity implements
 		initHeader();
 		adapter = new SchoolCommentAdapter(new ArrayList<SchoolCommentDto>(),
 				this);
-		lv.setAdapter(adapter);
 		lv.addHeaderView(header);
+		lv.setAdapter(adapter);
 		// commentType codes: "0" all, "1" good, "2" bad. onClick uses the same mapping. The list
 		// starts unfiltered on page 1.
 		flag = "0";

@@ -90,7 +90,8 @@ public class SchoolListActivity extends BaseListActivity implements
 					flag = "scale";
 					break;
 				}
-				// Each change of sort order sends a new request with the current page.
+				// Each change of sort order loads the list again from page 1.
+				pageIndex = 1;
 				request(true);
 			}
 		});
