@@ -192,8 +192,9 @@ public class StudentAppointmentFragment extends BaseListFragment implements
             @Override
             public void onDismiss() {
                 // Clearing the reference on every dismiss keeps onHiddenChanged from dismissing a
-                // closed window.
+                // closed window. Unchecking the tab lets it reopen the popup after a tap outside.
                 window = null;
+                rg.clearCheck();
             }
         });
         window.show();

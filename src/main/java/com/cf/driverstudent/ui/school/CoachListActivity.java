@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListPopupWindow;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -182,6 +183,13 @@ public class CoachListActivity extends BaseListActivity implements
 				request(true);
 				// Unchecking the tab lets the same tab be tapped again to reopen its popup. A
 				// button that is already checked reports no change when tapped.
+				rg.clearCheck();
+			}
+		});
+		// A tap outside closes the popup without a pick; the tab is unchecked then too.
+		window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
 				rg.clearCheck();
 			}
 		});

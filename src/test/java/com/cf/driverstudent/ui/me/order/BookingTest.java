@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.cf.driverstudent.R;
 import com.cf.driverstudent.TestServer;
 import com.cf.driverstudent.model.dto.CoachDto;
 import com.cf.driverstudent.model.dto.OrderDto;
+import com.cf.driverstudent.ui.MainActivity;
 import com.cf.driverstudent.ui.appointment.StudentAppointmentActivity;
 import com.cf.driverstudent.ui.school.CoachListActivity;
 
@@ -152,5 +154,20 @@ public class BookingTest extends TestServer {
         book.findViewById(R.id.tv_submit).performClick();
         assertEquals("请选择时间", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(!book.isFinishing());
+    }
+
+    @Test
+    public void bookingTabFilterReopensAfterATapOutside() throws Exception {
+        TestServer.signIn("13800000007");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.tv_appoint).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rb_type).performClick();
+        ListPopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        // a tap outside closes the popup without a pick
+        first.dismiss();
+        main.findViewById(R.id.rb_type).performClick();
+        ListPopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+        assertTrue(again != first && again.isShowing());
     }
 }
