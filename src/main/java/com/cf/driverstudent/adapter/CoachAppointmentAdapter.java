@@ -50,7 +50,7 @@ public class CoachAppointmentAdapter extends BaseListAdapter {
 
         OrderDto dto = (OrderDto) getItem(position);
         tv_name.setText(dto.getNickname());
-        ImageLoaderFactory.getImageLoader().displayImage(dto.getUserpicpath(),iv_logo);
+        ImageLoaderFactory.getImageLoader().displayImage(dto.getUserpicpath(),iv_logo, options);
         // Pay status "1" counts as paid. Anything else, null included, is shown as unpaid.
         boolean isPaid= TextUtils.equals("1",dto.getPayStatus());
         // The selected state marks an unpaid order, so the layout can style the two states apart.

@@ -51,7 +51,7 @@ public class HotCoachAdapter extends BaseListAdapter {
         CoachImageView iv_logo = (CoachImageView) ViewHolder.get(convertView, R.id.iv_logo);
         CoachDto dto = (CoachDto) getItem(position);
         tv_name.setText(dto.getNickname());
-        ImageLoaderFactory.getImageLoader().displayImage(dto.getPicpath(), iv_logo);
+        ImageLoaderFactory.getImageLoader().displayImage(dto.getPicpath(), iv_logo, options);
         // For example, a score of "8.6" shows as "8.6" and 4.3 stars.
         float score = StrParseUtil.parseFloat(dto.getScore());
         tv_score.setText(String.format("%.1f", score));

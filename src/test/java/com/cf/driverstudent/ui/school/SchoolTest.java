@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.cf.driverstudent.model.dto.SchoolPhotoDto;
 import com.cf.driverstudent.ui.MainActivity;
 import com.cf.driverstudent.ui.me.photo.ScanPhotoActivity;
 import com.cf.driverstudent.ui.template.BaseMultiImageUploadActivity;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -301,6 +304,17 @@ public class SchoolTest extends TestServer {
         SchoolPhotoActivity photos = Robolectric.buildActivity(SchoolPhotoActivity.class, follow(detail, "photo")).setup().get();
         waitFor(() -> rows(photos).size() == count + 2);
         assertTrue(((SchoolPhotoDto) rows(photos).get(0)).picpath.startsWith("/uploads/"));
+    }
+
+    @Test
+    public void hotCoachAvatarsAreRounded() throws Exception {
+        TestServer.signIn("13800000001");
+        HotCoachListActivity hot = Robolectric.setupActivity(HotCoachListActivity.class);
+        waitFor(() -> rows(hot).size() >= 5);
+        ListView lv = (ListView) hot.findViewById(R.id.lv_common);
+        ImageView logo = (ImageView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_logo);
+        waitFor(() -> logo.getDrawable() != null);
+        assertTrue(logo.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
     }
 
     @Test
