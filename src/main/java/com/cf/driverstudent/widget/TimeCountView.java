@@ -152,11 +152,12 @@ public class TimeCountView extends View {
             measureHei = actualWid * 3 / 5;
         }
         mScaleRatio = actualWid / (float) WID_IN_PSD;
-        Wid = actualWid;
-        Hei = measureHei;
+        // Wid and Hei are the view's size in reference units, which onDraw scales to the view.
+        Wid = WID_IN_PSD;
+        Hei = (int) (measureHei / mScaleRatio);
         centerX = Wid / 2;
-        // The ring centre sits 10dp plus half the centre circle above the bottom edge, so the
-        // circle bitmap stays inside the view.
+        // The ring centre sits 10dp (in reference units) plus half the centre circle above the
+        // bottom edge, so the circle bitmap stays inside the view.
         centerY = Hei - DensityUtil.dip2px(10) - mCircle.getHeight() / 2;
         // Outer and inner radii are 240 and 90 of the arrow's 275 units; a 110px arrow gives 96
         // and 36.
@@ -170,6 +171,8 @@ public class TimeCountView extends View {
         float r = mBigR * 0.1f;
 
         RectF roundCorner = new RectF();
+        // A measure pass lays out the outline anew instead of adding to the last one.
+        wholeArea.reset();
         wholeArea.moveTo(centerX - mBigR + r, centerY);
         /*画左下角*/
         roundCorner.set(centerX - mBigR, centerY - 2 * r, centerX - mBigR + 2 * r, centerY);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -235,5 +237,38 @@ public class HomeAndMeTest extends TestServer {
             view.draw(new Canvas(bitmap));
             assertTrue(view.getMeasuredWidth() > 0 || view instanceof ClockTextView);
         }
+    }
+
+    /** A gauge twice the reference width (288 from the 110px arrow), measured at these heights in turn. */
+    private static Bitmap gauge(Activity activity, int... heights) {
+        TimeCountView view = new TimeCountView(activity);
+        for (int height : heights) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(576, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        }
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void timeCountGaugeIsCentredAndAnotherMeasureLeavesNoTrace() {
+        Activity activity = Robolectric.setupActivity(LoginActivity.class);
+        Bitmap gauge = gauge(activity, 345);
+        // the ring's white rest (nothing else is white) lies evenly about the middle
+        int left = gauge.getWidth(), right = -1;
+        for (int x = 0; x < gauge.getWidth(); x++) {
+            for (int y = 0; y < gauge.getHeight(); y++) {
+                if (gauge.getPixel(x, y) == Color.WHITE) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+        }
+        assertTrue(left < right);
+        assertEquals(gauge.getWidth() - 1, left + right, 2);
+        assertTrue(gauge(activity, 400, 345).sameAs(gauge));
     }
 }
