@@ -83,6 +83,13 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The shown child's tag, read back by initView; "circle" names no child.
+        outState.putString("tag", contactListFragment.isHidden() ? "chat" : "contact");
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         updateBadgeNum();

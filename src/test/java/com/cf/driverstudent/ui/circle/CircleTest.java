@@ -66,6 +66,24 @@ public class CircleTest extends TestServer {
     }
 
     @Test
+    public void circleTabKeepsItsChildWhenRecreated() throws Exception {
+        TestServer.signIn("13800000001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tv_circle).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.contactTv).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.recreate();
+        CircleFragment circle = null;
+        for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof CircleFragment) {
+                circle = (CircleFragment) f;
+            }
+        }
+        assertTrue(circle.getChildFragmentManager().findFragmentByTag("contact").isVisible());
+    }
+
+    @Test
     public void postsLoadPageByPageNewestFirst() throws Exception {
         TestServer.signIn("13800000001");
         for (int i = 0; i < 8; i++) {
