@@ -52,7 +52,8 @@ public class MyFriendActivity extends BaseActivity {
             // A restored instance is rebuilt through its no-argument constructor, so flags set
             // through setters must be applied again.
             contactListFragment.setMyFriend(true);
-            tag = savedInstanceState.getString("contact");
+            // Nothing is saved under a key: the one fragment is the one added under "contact".
+            tag = "contact";
             setCurrentFragment(fragmentManager.findFragmentByTag(tag));
         }
 

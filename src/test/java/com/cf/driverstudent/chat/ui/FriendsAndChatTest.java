@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -158,6 +159,14 @@ public class FriendsAndChatTest extends TestServer {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !DemoHelper.getInstance().getContactList().containsKey("13800000008"));
         assertTrue(DemoHelper.getInstance().getContactList().size() == list.getAdapter().getCount());
+    }
+
+    @Test
+    public void friendListStillShowsWhenRecreated() throws Exception {
+        TestServer.signIn("13800000001");
+        ActivityController<MyFriendActivity> controller = Robolectric.buildActivity(MyFriendActivity.class).setup();
+        controller.recreate();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("contact").isVisible());
     }
 
     @Test
