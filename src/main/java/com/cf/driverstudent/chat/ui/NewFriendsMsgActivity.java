@@ -81,7 +81,10 @@ public class NewFriendsMsgActivity extends BaseActivity {
                     // object, so notifyDataSetChanged shows the new data.
                     userList.clear();
                     List<User> tempList = gson.fromJson(result, new TypeToken<List<User>>(){}.getType());
-                    userList.addAll(tempList);
+                    // A reply with no entries parses to null and leaves the list empty.
+                    if (tempList != null) {
+                        userList.addAll(tempList);
+                    }
 
                     adapter.notifyDataSetChanged();
                 }
@@ -149,22 +152,25 @@ public class NewFriendsMsgActivity extends BaseActivity {
                 holder.name.setCompoundDrawables(null, null, null, null);
             }
             // State "1" is accepted and "3" is refused, matching the codes sent in
-            // acceptInvitation and refuseInvitation. Both show static text and disable the button.
+            // acceptInvitation and refuseInvitation. Both show static text and disable both buttons.
             if ("1".equals(user.state)) {
                 holder.agreeBtn.setBackgroundDrawable(null);
                 holder.agreeBtn.setTextColor(getResources().getColor(R.color.t00baf7));
                 holder.agreeBtn.setText("已接受");
                 holder.agreeBtn.setClickable(false);
+                holder.disAgreeBtn.setClickable(false);
             } else if ("3".equals(user.state)) {
                 holder.agreeBtn.setBackgroundDrawable(null);
                 holder.agreeBtn.setTextColor(getResources().getColor(R.color.t00baf7));
                 holder.agreeBtn.setText("已拒绝");
                 holder.agreeBtn.setClickable(false);
+                holder.disAgreeBtn.setClickable(false);
             } else {
                 holder.agreeBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.frg_appointment_student_btn_bg));
                 holder.agreeBtn.setTextColor(getResources().getColor(R.color.white));
                 holder.agreeBtn.setText("接受");
                 holder.agreeBtn.setClickable(true);
+                holder.disAgreeBtn.setClickable(true);
             }
 			convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -135,6 +135,7 @@ public class FriendsAndChatTest extends TestServer {
         answer(requests, me, R.id.disAgreeBtn).performClick();
         waitFor(() -> answer(requests, me, R.id.agreeBtn).getText().toString().equals("已拒绝"));
         assertFalse(answer(requests, me, R.id.agreeBtn).isClickable());
+        assertFalse(answer(requests, me, R.id.disAgreeBtn).isClickable());
         boolean[] loaded = {false};
         DemoHelper.getInstance().loadContacts(requests, () -> loaded[0] = true);
         waitFor(() -> loaded[0]);
