@@ -121,9 +121,7 @@ final class FriendPaths {
 
     /**
      * {@code fusername} (the applicant's id), {@code username} (my id), {@code id} (the request),
-     * {@code state} 1 accept / 3 refuse. When the request {@code id} is not one from fusername to
-     * me (the profile screen sends the applicant's user id there), the pending request from
-     * fusername to me is meant.
+     * {@code state} 1 accept / 3 refuse. The request must be one from fusername to me.
      */
     private Object confirm(Request req) throws ApiError {
         String applicant = user(req.require("fusername")).get("id");
@@ -134,10 +132,7 @@ final class FriendPaths {
         }
         Map<String, String> request = DataStore.find(requests, "id", req.get("id"));
         if (request == null || !applicant.equals(request.get("uid")) || !me.equals(request.get("fid"))) {
-            request = pending(applicant, me);
-            if (request == null) {
-                throw new ApiError("好友申请不存在");
-            }
+            throw new ApiError("好友申请不存在");
         }
         if (!"0".equals(request.get("state"))) {
             throw new ApiError("该申请已处理");

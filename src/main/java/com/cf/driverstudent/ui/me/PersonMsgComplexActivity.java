@@ -397,7 +397,7 @@ public class PersonMsgComplexActivity extends BaseUpLoadActivity implements View
             break;
             case R.id.acceptBtn:
                 // 调用后台的同意添加好友
-                CommonRemoteFunction.confirmFriendsRequest("1", user.uid, user.id, this, new CommonRemoteFunction.CallBack() {
+                CommonRemoteFunction.confirmFriendsRequest("1", user.id, id, this, new CommonRemoteFunction.CallBack() {
                     @Override
                     public void successBackWithString(String result) {
                         Intent intent = new Intent(PersonMsgComplexActivity.this, NewFriendsMsgActivity.class);

@@ -143,6 +143,21 @@ public class FriendsAndChatTest extends TestServer {
     }
 
     @Test
+    public void requestAcceptedOnTheApplicantsProfile() throws Exception {
+        // the seeded request from user 9 (小刚) to user 1 is pending
+        TestServer.signIn("13800000001");
+        NewFriendsMsgActivity requests = Robolectric.setupActivity(NewFriendsMsgActivity.class);
+        ((android.view.View) answer(requests, "小刚", R.id.agreeBtn).getParent()).performClick();
+        Intent profileIntent = shadowOf(requests).getNextStartedActivityForResult().intent;
+        PersonMsgComplexActivity profile = Robolectric.buildActivity(PersonMsgComplexActivity.class, profileIntent).setup().get();
+        waitFor(() -> profile.findViewById(R.id.acceptBtn).hasOnClickListeners());
+        profile.findViewById(R.id.acceptBtn).performClick();
+        waitFor(profile::isFinishing);
+        shadowOf(requests).receiveResult(profileIntent, android.app.Activity.RESULT_OK, shadowOf(profile).getResultIntent());
+        waitFor(() -> answer(requests, "小刚", R.id.agreeBtn).getText().toString().equals("已接受"));
+    }
+
+    @Test
     public void friendIsDeletedFromTheList() throws Exception {
         // the seeded users 1 and 8 are friends
         TestServer.signIn("13800000001");
