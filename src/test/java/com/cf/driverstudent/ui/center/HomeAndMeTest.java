@@ -24,6 +24,7 @@ import com.cf.driverstudent.ui.me.SelectLocatedCity;
 import com.cf.driverstudent.ui.me.SettingActivity;
 import com.cf.driverstudent.ui.school.BindActivity;
 import com.cf.driverstudent.ui.school.EditCourseActivity;
+import com.cf.driverstudent.ui.school.SchoolListActivity;
 import com.cf.driverstudent.ui.start.LoginActivity;
 import com.cf.driverstudent.widget.ClockTextView;
 import com.cf.driverstudent.widget.ProgressView;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -138,6 +140,23 @@ public class HomeAndMeTest extends TestServer {
         } finally {
             System.clearProperty("location.city");
         }
+    }
+
+    @Test
+    public void homeLocatingWithTheSchoolListLeavesNoListenerBehind() throws Exception {
+        TestServer.signIn("13800000008");
+        ProjectApplication.getUserData().incity = "";
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> sections(home.get()).size() == 5);
+        // the home tab locates again while the school list locates too; settle, as the pull
+        // animation needs the clock to move
+        ((PtrFrameLayout) home.get().findViewById(R.id.ptr_frame)).autoRefresh(true);
+        Robolectric.buildActivity(SchoolListActivity.class).create();
+        settle();
+        home.pause().stop().destroy();
+        // a later fix reaches no listener of the closed home tab
+        SchoolListActivity schools = Robolectric.buildActivity(SchoolListActivity.class).setup().get();
+        waitFor(() -> !rows(schools).isEmpty());
     }
 
     @Test

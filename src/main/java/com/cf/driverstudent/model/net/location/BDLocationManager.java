@@ -6,9 +6,12 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class BDLocationManager {
     private LocationClient mLocationClient;
-    private BDLocationListener mBdLocationListener;
+    private List<BDLocationListener> mBdLocationListeners = new ArrayList<BDLocationListener>();
     private LocationClientOption mLocationClientOption;
 
     private BDLocationManager(){
@@ -43,16 +46,16 @@ public class BDLocationManager {
 
         mLocationClient.setLocOption(mLocationClientOption);
         mLocationClient.registerLocationListener(listener);
-        // Only the latest listener is kept, so stop() unregisters just that one.
-        mBdLocationListener = listener;
+        // Every listener since the last stop is kept, so stop() unregisters them all.
+        mBdLocationListeners.add(listener);
         mLocationClient.start();
     }
 
     public void stop(){
-        if (mBdLocationListener != null){
-            mLocationClient.unRegisterLocationListener(mBdLocationListener);
-            mBdLocationListener = null;
+        for (BDLocationListener listener : mBdLocationListeners){
+            mLocationClient.unRegisterLocationListener(listener);
         }
+        mBdLocationListeners.clear();
         // The client is stopped even when no listener was registered.
         mLocationClient.stop();
     }
