@@ -138,7 +138,8 @@ public class OrderDetailActivity extends BaseActivity{
 							OrderDetailDto.OrderCommentEntity comment = orderDetailDto.getOrderComment();
 							if(comment!=null){
 								boolean hasComment = !TextUtils.isEmpty(comment.getId());
-								tv_submit.setVisibility(hasComment?View.GONE:View.VISIBLE);
+								// a coach never submits the student's comment
+								tv_submit.setVisibility(hasComment||isCoach?View.GONE:View.VISIBLE);
 								tv_comment.setText(comment.getContent());
 								tv_score.setText(comment.getScore());
 								ImgLayoutManager.getManager().layoutImg(ll_content, comment.getImgs(), OrderDetailActivity.this);

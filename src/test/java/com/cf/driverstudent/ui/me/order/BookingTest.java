@@ -141,6 +141,17 @@ public class BookingTest extends TestServer {
     }
 
     @Test
+    public void coachSeesNoReviewButtonOnAnUnreviewedOrder() throws Exception {
+        // the seeded order 2 of coach 2 is not reviewed
+        TestServer.signIn("13800000002");
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent().putExtra("id", "2")).setup().get();
+        TextView state = (TextView) detail.findViewById(R.id.tv_state);
+        waitFor(() -> state.getText().toString().equals("未付款"));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_submit).getVisibility());
+    }
+
+    @Test
     public void bookingNeedsASubjectAndAnHour() throws Exception {
         TestServer.signIn("13800000001");
         CoachDto coach = new com.google.gson.Gson().fromJson("{\"id\":\"4\",\"dsid\":\"2\",\"nickname\":\"教练\"}", CoachDto.class);
