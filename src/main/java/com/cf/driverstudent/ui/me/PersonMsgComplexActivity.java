@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import com.cf.driverstudent.model.net.NetUtil;
 import com.cf.driverstudent.model.net.ProjectAjaxCallBack;
 import com.cf.driverstudent.model.remote.CommonRemoteFunction;
 import com.cf.driverstudent.ui.me.photo.ScanPhotoActivity;
+import com.cf.driverstudent.ui.template.BaseListActivity;
 import com.cf.driverstudent.ui.template.BaseUpLoadActivity;
 import com.cf.driverstudent.util.CommonUtils;
 import com.cf.driverstudent.util.DensityUtil;
@@ -67,7 +69,7 @@ import org.json.JSONObject;
 /***
  * 用户信息
  */
-public class PersonMsgComplexActivity extends BaseUpLoadActivity implements View.OnClickListener, BaseUpLoadActivity.HandlePicListener, PtrHandler {
+public class PersonMsgComplexActivity extends BaseUpLoadActivity implements View.OnClickListener, BaseUpLoadActivity.HandlePicListener, PtrHandler, AbsListView.OnScrollListener {
     /**
      * This holds the type from the intent, which afterRequestInit may switch to OTHER_FRIEND_TYPE.
      */
@@ -156,6 +158,25 @@ public class PersonMsgComplexActivity extends BaseUpLoadActivity implements View
         pageIndex = 1;
         request(false);
     }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        // At the end of the posts the next page is asked for while fewer than total are shown.
+        if (isRequestIng || !BaseListActivity.atEnd(view, scrollState, adapter)) {
+            return;
+        }
+        if (adapter.getData().size() >= totalNum) {
+            ToastUtil.showToast("已经到底了");
+        } else {
+            pageIndex++;
+            request(false);
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+    }
     @Override
     public void initUploadView() {
 
@@ -201,6 +222,7 @@ public class PersonMsgComplexActivity extends BaseUpLoadActivity implements View
         final View footView = LayoutInflater.from(this).inflate(R.layout.common_footer_load_more, null);
         pb = (ProgressBar) footView.findViewById(R.id.pb);
         lv.addFooterView(footView);
+        lv.setOnScrollListener(this);
         // The footer spinner stays hidden for page 1, since the pull header shows progress then.
         // request only shows it for later pages.
         pb.setVisibility(View.GONE);

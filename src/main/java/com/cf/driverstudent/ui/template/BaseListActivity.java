@@ -156,7 +156,7 @@ public abstract class BaseListActivity extends BaseActivity implements PtrHandle
     /**
      * Whether the list came to rest with its last row in full view, so the next page is due.
      */
-    static boolean atEnd(AbsListView view, int scrollState, BaseListAdapter adapter) {
+    public static boolean atEnd(AbsListView view, int scrollState, BaseListAdapter adapter) {
         int count = view.getChildCount();
         return scrollState == SCROLL_STATE_IDLE && adapter != null && !adapter.getData().isEmpty() && count > 0
                 && view.getBottom() >= view.getChildAt(count - 1).getBottom();

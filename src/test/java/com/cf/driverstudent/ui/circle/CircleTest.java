@@ -17,6 +17,7 @@ import com.cf.driverstudent.model.dto.CircleCommentDto;
 import com.cf.driverstudent.model.dto.CircleDto;
 import com.cf.driverstudent.model.dto.CircleInfoDto;
 import com.cf.driverstudent.ui.MainActivity;
+import com.cf.driverstudent.ui.me.PersonMsgComplexActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,14 @@ public class CircleTest extends TestServer {
         TestServer.scrollToEnd(list);
         assertEquals("已经到底了", ShadowToast.getTextOfLatestToast());
         assertEquals(all, rows(list).size());
+
+        // the poster's profile pages through their posts too, 11 with one more
+        TestServer.post("circle/postCircle", "uid", "2", "content", "练车日记8");
+        PersonMsgComplexActivity profile = Robolectric.buildActivity(PersonMsgComplexActivity.class, new Intent()
+                .putExtra("extra_content", "2").putExtra("extra_type", PersonMsgComplexActivity.PERSON_MSG_TYPE.OTHER_MSG_TYPE)).setup().get();
+        waitFor(() -> rows(profile).size() == 10);
+        TestServer.scrollToEnd(profile);
+        waitFor(() -> rows(profile).size() > 10);
     }
 
     @Test
