@@ -71,6 +71,8 @@ public class NewsActivity extends BaseListActivity implements AdapterView.OnItem
                 } else {
                     cid = "3";
                 }
+                // another category starts at its first page
+                pageIndex = 1;
                 request(true);
             }
         });

@@ -66,6 +66,18 @@ public class NewsTest extends TestServer {
     }
 
     @Test
+    public void anotherTabStartsAtItsFirstPage() throws Exception {
+        TestServer.signIn("13800000001");
+        NewsActivity news = Robolectric.setupActivity(NewsActivity.class);
+        // the exam tab has two pages
+        waitFor(() -> rows(news).size() == 10);
+        TestServer.scrollToEnd(news);
+        waitFor(() -> rows(news).size() > 10);
+        news.findViewById(R.id.rb_info).performClick();
+        waitFor(() -> !rows(news).isEmpty() && cidOf(news, 0).equals("1"));
+    }
+
+    @Test
     public void articleOpensItsCommentsWhereACommentIsPosted() throws Exception {
         TestServer.signIn("13800000001");
         NewsActivity news = Robolectric.setupActivity(NewsActivity.class);
