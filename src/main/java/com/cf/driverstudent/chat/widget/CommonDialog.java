@@ -29,7 +29,7 @@ public abstract class CommonDialog<T> extends Dialog {
     private int mLastPosition;
 
     public CommonDialog(Context context, int theme, T[] data) {
-        super(context, R.style.ActionSheetDialogStyle);
+        super(context, theme);
         this.mData = data;
     }
 
