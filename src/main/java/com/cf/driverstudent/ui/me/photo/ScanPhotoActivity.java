@@ -67,7 +67,7 @@ public class ScanPhotoActivity extends BaseActivity implements ViewPager.OnPageC
         if (index != -1) {
             pager.setCurrentItem(index);
         }
-        tv_index.setText((index + 1) + "/" + urls.size());
+        tv_index.setText((pager.getCurrentItem() + 1) + "/" + urls.size());
         pager.setPageTransformer(true, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
