@@ -152,15 +152,18 @@ public class SearchNewsActivity extends BaseActivity implements PtrHandler,
 							// released on success, failure or cancel.
 							close(empty);
 							JSONObject jo = NetUtil.getJsonObject(o.toString());
-							if (NetUtil.getStatus(jo)) {
-								setData(jo);
-							}
+							// setData handles a failed status too, stepping a later page back.
+							setData(jo);
 						}
 
 						@Override
 						public void onCancel() {
 							super.onCancel();
 							close(empty);
+							// The page not loaded is asked for again by the next scroll.
+							if (pageIndex > 1) {
+								pageIndex--;
+							}
 						}
 
 						@Override
@@ -168,7 +171,9 @@ public class SearchNewsActivity extends BaseActivity implements PtrHandler,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							close(empty);
-
+							if (pageIndex > 1) {
+								pageIndex--;
+							}
 						}
 
 					});
