@@ -19,8 +19,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     private EditText phoneEt,pwdEt,confirmPwdEt,codeEt;
     private Button forgetBtn,getCodeBtn;
     /**
-     * number is the seconds shown on the resend button; it starts at NEXT_MESSAGE_TIME and
-     * onFinish resets it to that value.
+     * number is the seconds shown on the resend button; it starts at NEXT_MESSAGE_TIME, and each
+     * start of the countdown and onFinish reset it to that value.
      */
     private int NEXT_MESSAGE_TIME = 60 , number = NEXT_MESSAGE_TIME;
     private CountDownTimer countDownTimer;
@@ -134,12 +134,25 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                             // The button is disabled only once the server accepts the request, and
                             // onFinish enables it again.
                             getCodeBtn.setClickable(false);
+                            // a second reply restarts the countdown from the full minute
+                            countDownTimer.cancel();
+                            number = NEXT_MESSAGE_TIME;
                             countDownTimer.start();
                         }
                     });
                 }
 
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancelled so ticks stop updating the button once the activity is destroyed.
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+            countDownTimer = null;
         }
     }
 }

@@ -25,8 +25,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private CommonDialog genderDialog;
     private String [] genderArr;
     /**
-     * number is the seconds shown on the resend button; it starts at NEXT_MESSAGE_TIME and
-     * onFinish resets it to that value.
+     * number is the seconds shown on the resend button; it starts at NEXT_MESSAGE_TIME, and each
+     * start of the countdown and onFinish reset it to that value.
      */
     private int NEXT_MESSAGE_TIME = 60 , number = NEXT_MESSAGE_TIME;
     private CountDownTimer countDownTimer;
@@ -144,6 +144,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             // The button is disabled only once the server accepts the request, and
                             // onFinish enables it again.
                             getCodeBtn.setClickable(false);
+                            // a second reply restarts the countdown from the full minute
+                            countDownTimer.cancel();
+                            number = NEXT_MESSAGE_TIME;
                             countDownTimer.start();
                         }
                     });
