@@ -14,7 +14,7 @@ public class Config {
 	public static String UPLOAD_IMAGE_HEAD = System.getProperty("driverstudent.server", "http://api.example");
 	public static String COMMON_COMMON_HEAD = UPLOAD_IMAGE_HEAD + "/api/";
 	public static String WX_PAY_HEAD = System.getProperty("wxpay.server", "https://api.mch.weixin.qq.com");
-	public static String COMMON_URL = COMMON_COMMON_HEAD + "/mobileapi.php";
+	public static String COMMON_URL = COMMON_COMMON_HEAD + "mobileapi.php";
 
 	public static boolean isDebug = false;
 
