@@ -10,6 +10,6 @@ public class NullDataException extends RuntimeException {
      * names the missing data.
      */
     public NullDataException(String dataName) {
-        super(dataName + "is null");
+        super(dataName + " is null");
     }
 }
