@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -94,9 +95,12 @@ public class NewsDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Zoom controls are turned off and the view hidden before teardown, so the controls are
-        // not left attached to a destroyed window.
+        // not left attached to a destroyed window; then the view leaves the layout and is
+        // destroyed, releasing its page.
         wv_news.getSettings().setBuiltInZoomControls(false);
         wv_news.setVisibility(View.GONE);
+        ((ViewGroup) wv_news.getParent()).removeView(wv_news);
+        wv_news.destroy();
         super.onDestroy();
     }
 }
