@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -134,10 +135,26 @@ public class FriendsAndChatTest extends TestServer {
         answer(requests, me, R.id.disAgreeBtn).performClick();
         waitFor(() -> answer(requests, me, R.id.agreeBtn).getText().toString().equals("已拒绝"));
         assertFalse(answer(requests, me, R.id.agreeBtn).isClickable());
+        assertFalse(answer(requests, me, R.id.disAgreeBtn).isClickable());
         boolean[] loaded = {false};
         DemoHelper.getInstance().loadContacts(requests, () -> loaded[0] = true);
         waitFor(() -> loaded[0]);
         assertFalse(DemoHelper.getInstance().getContactList().containsKey("13800000004"));
+    }
+
+    @Test
+    public void requestAcceptedOnTheApplicantsProfile() throws Exception {
+        // the seeded request from user 9 (小刚) to user 1 is pending
+        TestServer.signIn("13800000001");
+        NewFriendsMsgActivity requests = Robolectric.setupActivity(NewFriendsMsgActivity.class);
+        ((android.view.View) answer(requests, "小刚", R.id.agreeBtn).getParent()).performClick();
+        Intent profileIntent = shadowOf(requests).getNextStartedActivityForResult().intent;
+        PersonMsgComplexActivity profile = Robolectric.buildActivity(PersonMsgComplexActivity.class, profileIntent).setup().get();
+        waitFor(() -> profile.findViewById(R.id.acceptBtn).hasOnClickListeners());
+        profile.findViewById(R.id.acceptBtn).performClick();
+        waitFor(profile::isFinishing);
+        shadowOf(requests).receiveResult(profileIntent, android.app.Activity.RESULT_OK, shadowOf(profile).getResultIntent());
+        waitFor(() -> answer(requests, "小刚", R.id.agreeBtn).getText().toString().equals("已接受"));
     }
 
     @Test
@@ -158,6 +175,14 @@ public class FriendsAndChatTest extends TestServer {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !DemoHelper.getInstance().getContactList().containsKey("13800000008"));
         assertTrue(DemoHelper.getInstance().getContactList().size() == list.getAdapter().getCount());
+    }
+
+    @Test
+    public void friendListStillShowsWhenRecreated() throws Exception {
+        TestServer.signIn("13800000001");
+        ActivityController<MyFriendActivity> controller = Robolectric.buildActivity(MyFriendActivity.class).setup();
+        controller.recreate();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("contact").isVisible());
     }
 
     @Test

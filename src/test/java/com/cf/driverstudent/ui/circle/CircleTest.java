@@ -17,6 +17,7 @@ import com.cf.driverstudent.model.dto.CircleCommentDto;
 import com.cf.driverstudent.model.dto.CircleDto;
 import com.cf.driverstudent.model.dto.CircleInfoDto;
 import com.cf.driverstudent.ui.MainActivity;
+import com.cf.driverstudent.ui.me.PersonMsgComplexActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,24 @@ public class CircleTest extends TestServer {
     }
 
     @Test
+    public void circleTabKeepsItsChildWhenRecreated() throws Exception {
+        TestServer.signIn("13800000001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tv_circle).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.contactTv).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.recreate();
+        CircleFragment circle = null;
+        for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof CircleFragment) {
+                circle = (CircleFragment) f;
+            }
+        }
+        assertTrue(circle.getChildFragmentManager().findFragmentByTag("contact").isVisible());
+    }
+
+    @Test
     public void postsLoadPageByPageNewestFirst() throws Exception {
         TestServer.signIn("13800000001");
         for (int i = 0; i < 8; i++) {
@@ -80,6 +99,14 @@ public class CircleTest extends TestServer {
         TestServer.scrollToEnd(list);
         assertEquals("已经到底了", ShadowToast.getTextOfLatestToast());
         assertEquals(all, rows(list).size());
+
+        // the poster's profile pages through their posts too, 11 with one more
+        TestServer.post("circle/postCircle", "uid", "2", "content", "练车日记8");
+        PersonMsgComplexActivity profile = Robolectric.buildActivity(PersonMsgComplexActivity.class, new Intent()
+                .putExtra("extra_content", "2").putExtra("extra_type", PersonMsgComplexActivity.PERSON_MSG_TYPE.OTHER_MSG_TYPE)).setup().get();
+        waitFor(() -> rows(profile).size() == 10);
+        TestServer.scrollToEnd(profile);
+        waitFor(() -> rows(profile).size() > 10);
     }
 
     @Test
