@@ -149,10 +149,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancelled so ticks stop updating the button once the activity is destroyed.
-        if(countDownTimer != null){
-            countDownTimer.cancel();
-            countDownTimer = null;
-        }
+        // Cancelled so ticks stop updating the button once the activity is destroyed. The field
+        // is not cleared, as a code reply that arrives later still uses it.
+        countDownTimer.cancel();
     }
 }
