@@ -162,12 +162,7 @@ public class PersonMsgComplexActivity extends BaseUpLoadActivity implements View
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // At the end of the posts the next page is asked for while fewer than total are shown.
-        if (isRequestIng || !BaseListActivity.atEnd(view, scrollState, adapter)) {
-            return;
-        }
-        if (adapter.getData().size() >= totalNum) {
-            ToastUtil.showToast("已经到底了");
-        } else {
+        if (BaseListActivity.nextPageDue(view, scrollState, adapter, isRequestIng, totalNum)) {
             pageIndex++;
             request(false);
         }

@@ -156,7 +156,7 @@ public abstract class BaseListActivity extends BaseActivity implements PtrHandle
     /**
      * Whether the list came to rest with its last row in full view, so the next page is due.
      */
-    public static boolean atEnd(AbsListView view, int scrollState, BaseListAdapter adapter) {
+    static boolean atEnd(AbsListView view, int scrollState, BaseListAdapter adapter) {
         int count = view.getChildCount();
         return scrollState == SCROLL_STATE_IDLE && adapter != null && !adapter.getData().isEmpty() && count > 0
                 && view.getBottom() >= view.getChildAt(count - 1).getBottom();
@@ -189,15 +189,25 @@ public abstract class BaseListActivity extends BaseActivity implements PtrHandle
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (isRequestIng || !atEnd(view, scrollState, adapter)) {
-            return;
-        }
-        if (adapter.getData().size() >= totalNum) {
-            ToastUtil.showToast("已经到底了");
-        } else {
+        if (nextPageDue(view, scrollState, adapter, isRequestIng, totalNum)) {
             pageIndex++;
             request(false);
         }
+    }
+
+    /**
+     * Whether the next page is due: the list came to rest at its end, no request runs and fewer
+     * than total rows are shown. At the last row it says so.
+     */
+    public static boolean nextPageDue(AbsListView view, int scrollState, BaseListAdapter adapter, boolean requesting, int total) {
+        if (requesting || !atEnd(view, scrollState, adapter)) {
+            return false;
+        }
+        if (adapter.getData().size() >= total) {
+            ToastUtil.showToast("已经到底了");
+            return false;
+        }
+        return true;
     }
 
     @Override

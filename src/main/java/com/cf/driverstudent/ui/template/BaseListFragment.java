@@ -12,7 +12,6 @@ import com.cf.driverstudent.adapter.BaseListAdapter;
 import com.cf.driverstudent.model.net.FinalHttpFactory;
 import com.cf.driverstudent.model.net.NetUtil;
 import com.cf.driverstudent.model.net.ProjectAjaxCallBack;
-import com.cf.driverstudent.util.ToastUtil;
 
 import net.tsz.afinal.http.AjaxParams;
 
@@ -134,12 +133,7 @@ public abstract class BaseListFragment extends BaseFragment implements PtrHandle
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (isRequestIng || !BaseListActivity.atEnd(view, scrollState, adapter)) {
-            return;
-        }
-        if (adapter.getData().size() >= totalNum) {
-            ToastUtil.showToast("已经到底了");
-        } else {
+        if (BaseListActivity.nextPageDue(view, scrollState, adapter, isRequestIng, totalNum)) {
             pageIndex++;
             requestList(false);
         }
