@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.cf.driverstudent.chat.DemoHelper;
+import com.cf.driverstudent.db.CityDbOpenHelper;
 import com.cf.driverstudent.db.Utils;
 import com.cf.driverstudent.model.common.Config;
 import com.cf.driverstudent.model.net.ImageLoaderFactory;
@@ -66,7 +67,7 @@ public class ProjectApplication extends Application{
         //确定数据库是否存在
         if (!getDatabaseIsCopy())
             //数据库不存在的话，从我们数据库的路径下将数据库copy到目标文件夹下
-            Utils.copyDataBase(2, instance);
+            Utils.copyDataBase(CityDbOpenHelper.VERSION, instance);
         //缓存类
         catche = new HashMap<>();
 
