@@ -21,8 +21,7 @@ public class BannerAdapter extends BaseVPAdapter{
 	public int getCount() {
 		// An empty list gives 0 pages and one item gives 1 page. Two or more give 10000 pages so
 		// the pager appears to loop. For example, with 3 banners, position 7 shows item 1.
-		int count = mList == null || mList.size() == 0 ? 0 : mList. size() == 1 ? 1 : 10000;
-		return count;
+		return mList == null || mList.size() == 0 ? 0 : mList.size() == 1 ? 1 : 10000;
 	}
 
 	@Override
