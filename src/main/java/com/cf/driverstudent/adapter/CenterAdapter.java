@@ -229,8 +229,7 @@ public class CenterAdapter extends RecyclerView.Adapter<CenterAdapter.ItemViewHo
 			LinearLayout ll_content = (LinearLayout) rootView.findViewById(R.id.ll_content);
 			// Old tiles are removed first, because the holder can be bound again.
 			ll_content.removeAllViews();
-			final ArrayList<SchoolDto> schoolDtos = (ArrayList<SchoolDto>) data.get(position);
-			int maxSize = Math.min(schoolDtos.size(), 3);
+			int maxSize = Math.min(coachDtos.size(), 3);
 			// Three tiles are always added. Only the first min(size, 3) get a coach, a name and a
 			// click handler.
 			for (int i = 0; i < 3; i++) {
