@@ -329,18 +329,16 @@ public class CenterAdapter extends RecyclerView.Adapter<CenterAdapter.ItemViewHo
 			for (int i = 0; i < maxSize; i++) {
 				ImageView iv_logo = (ImageView) itemView.findViewById(ivIds[i]);
 				TextView tv_name = (TextView) itemView.findViewById(tvNameIds[i]);
-				VideoDto articleDto = videoDtos.get(i);
-				ImageLoaderFactory.getImageLoader().displayImage(articleDto.getPicpath(),iv_logo, options);
-				tv_name.setText(articleDto.getTitle());
-				// Copied into a final local so the click listener can capture it.
-				final VideoDto finalArticleDto = articleDto;
+				final VideoDto videoDto = videoDtos.get(i);
+				ImageLoaderFactory.getImageLoader().displayImage(videoDto.getPicpath(),iv_logo, options);
+				tv_name.setText(videoDto.getTitle());
 				iv_logo.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Passes the video URL to any app that can play video/mp4. startActivity
 						// throws ActivityNotFoundException if no app can handle it.
 						Intent it = new Intent(Intent.ACTION_VIEW);
-						Uri uri = Uri.parse(finalArticleDto.getVideopath());
+						Uri uri = Uri.parse(videoDto.getVideopath());
 						it.setDataAndType(uri, "video/mp4");
 						mContext.startActivity(it);
 					}
