@@ -2,6 +2,7 @@ package com.cf.driverstudent.ui.school;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -56,8 +57,7 @@ public class MapActivity extends BaseActivity {
             TextView textView = new TextView(this);
             textView.setText(address);
             textView.setTextColor(Color.WHITE);
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is 9sp.
-            textView.setTextSize(2,9);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,9);
             int padding = DensityUtil.dip2px(5);
             textView.setPadding(padding,padding,padding,padding);
             textView.setBackgroundResource(R.drawable.act_map_address_bg);
