@@ -101,7 +101,7 @@ public class EditCourseActivity extends BaseActivity implements ViewPager.OnPage
             public void onGlobalLayout() {
                 // The listener removes itself so it runs only once. The method was renamed in API
                 // 16, so older devices need the deprecated name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     viewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
