@@ -372,8 +372,7 @@ public class EditCourseActivity extends BaseActivity implements ViewPager.OnPage
         }
 
         public JSONObject getStatusObj(int time) {
-            JSONObject stateObj = totalTime.optJSONObject(String.valueOf(time));
-            return stateObj;
+            return totalTime.optJSONObject(String.valueOf(time));
 
         }
     }
