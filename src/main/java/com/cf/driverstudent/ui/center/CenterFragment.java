@@ -129,8 +129,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 
         String incity = ProjectApplication.getUserData().incity;
         // A saved city id is used directly. Only without one is the device located.
-        boolean isFirst=!TextUtils.isEmpty(incity);
-        if (isFirst) {
+        if (!TextUtils.isEmpty(incity)) {
             getCenterData(incity);
         } else {
             BDLocationManager.getInstance().requestLocation(new BDLocationListener() {
@@ -184,8 +183,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
         String incity = ProjectApplication.getUserData().incity;
-        boolean isFirst = !TextUtils.isEmpty(incity);
-        if (isFirst) {
+        if (!TextUtils.isEmpty(incity)) {
             getCenterData(incity);
         } else {
             // Every path must end in refreshComplete. Because the header is kept during refresh,
