@@ -138,7 +138,7 @@ public class PublishSchoolCommentActivity extends BaseMultiImageUploadActivity i
         switch (v.getId()) {
             case R.id.iv_pic:
                 // The picker opens only while fewer than nine pictures have been added.
-                if (adapter.getData().size()<9){
+                if (adapter.getData().size()<MAX_IMAGES){
                     selectImages();
                 }
                 break;

@@ -57,7 +57,7 @@ public class UploadSchoolPicActivity extends BaseMultiImageUploadActivity
 		switch (v.getId()) {
 		case R.id.iv_pic:
 			// Up to 9 images. Tapping iv_pic opens the picker only while fewer than 9 are listed.
-			if (adapter.getData().size() < 9) {
+			if (adapter.getData().size() < MAX_IMAGES) {
 				selectImages();
 			}
 			break;

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public abstract class BaseMultiImageUploadActivity extends BaseActivity {
     private static final int REQUEST_IMAGES = 301;
-    private static final int MAX_IMAGES = 9;
+    protected static final int MAX_IMAGES = 9;
     protected PublishPhotoGridAdapter adapter;
 
     public BaseMultiImageUploadActivity(int layoutResId) {
