@@ -99,8 +99,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
         // A group_id of "2" selects course editing. Any other value, including null, selects
         // school binding. onClick repeats the same test, so the label and its target stay matched.
-        boolean isCoach = TextUtils.equals(((User) ProjectApplication
-                .getUserData()).group_id, "2");
+        boolean isCoach = TextUtils.equals(ProjectApplication
+                .getUserData().group_id, "2");
 
         int resId = 0;
         if (isCoach) {
@@ -135,11 +135,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     public void successBackWithString(String responseInfo) {
                         // The fetched counts are stored on the shared user object, so updateMsgNum
                         // and the next initView can read them without another request.
-                        MsgNumDto msgNumDto = (MsgNumDto) NetUtil.getData(
+                        MsgNumDto msgNumDto = NetUtil.getData(
                                 NetUtil.getJsonObject(responseInfo),
                                 MsgNumDto.class);
 
-                        User user = (User) ProjectApplication.getUserData();
+                        User user = ProjectApplication.getUserData();
                         user.msgNumDto = msgNumDto;
                         ProjectApplication.setUserData(user);
 
@@ -149,7 +149,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
         // The name and pictures come from the cached user and are set at once, without waiting for
         // the count request.
-        User user = (User) ProjectApplication.getUserData();
+        User user = ProjectApplication.getUserData();
         if (user != null) {
             nameTv.setText(user.nickname);
             CommonUtils.imageLoaderHeadWithUrl(user.picpath, headIv);
@@ -179,7 +179,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private void updateMsgNum() {
         // Nothing is drawn until a count fetch has stored msgNumDto. Each view's text is
         // "<count>\n<label>", and only the count is coloured.
-        User user = (User) ProjectApplication.getUserData();
+        User user = ProjectApplication.getUserData();
         if (user != null && user.msgNumDto != null) {
             // With circle "12" the text is "12\n相册" and the span covers positions 0 to 2, which
             // colours only "12". EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge
@@ -228,7 +228,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             Intent headIntent = new Intent(getActivity(),
                     ScanPhotoActivity.class);
             List<String> list = new ArrayList<String>();
-            list.add(((User) ProjectApplication.getUserData()).picpath);
+            list.add(ProjectApplication.getUserData().picpath);
             // The list holds a single URL, so the starting index is 0.
             headIntent.putExtra("data", (Serializable) list);
             headIntent.putExtra("index", 0);
@@ -241,10 +241,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             List<String> bgList = new ArrayList<String>();
             // A path that already contains "uploads" is used unchanged. Otherwise it is prefixed,
             // so "a.jpg" becomes UPLOAD_IMAGE_HEAD + "/uploads/a.jpg".
-            if (((User) ProjectApplication.getUserData()).bgpicpath.contains("uploads")) {
-                bgList.add(((User) ProjectApplication.getUserData()).bgpicpath);
+            if (ProjectApplication.getUserData().bgpicpath.contains("uploads")) {
+                bgList.add(ProjectApplication.getUserData().bgpicpath);
             }else {
-                String url = Config.UPLOAD_IMAGE_HEAD + "/uploads/" + ((User) ProjectApplication.getUserData()).bgpicpath;
+                String url = Config.UPLOAD_IMAGE_HEAD + "/uploads/" + ProjectApplication.getUserData().bgpicpath;
                 bgList.add(url);
             }
             headBgIntent.putExtra("data", (Serializable) bgList);
@@ -271,8 +271,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             // 详细信息界面
             Intent intent = new Intent(getActivity(),
                     PersonMsgComplexActivity.class);
-            intent.putExtra("extra_content", ((User)ProjectApplication
-                    .getUserData()).id);
+            intent.putExtra("extra_content", ProjectApplication
+                    .getUserData().id);
             intent.putExtra("extra_type",
                     PersonMsgComplexActivity.PERSON_MSG_TYPE.MY_MSG_TYPE);
             IntentUtil.startIntent(getActivity(), intent);
@@ -284,8 +284,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         case R.id.bindTv:
             // This is the same group_id test as in initView, so the button opens the screen its
             // label names.
-            boolean isCoach = TextUtils.equals(((User) ProjectApplication
-                    .getUserData()).group_id, "2");
+            boolean isCoach = TextUtils.equals(ProjectApplication
+                    .getUserData().group_id, "2");
             if (isCoach) { // 编辑课程
                 IntentUtil.startIntent(getActivity(), EditCourseActivity.class);
             }else {
