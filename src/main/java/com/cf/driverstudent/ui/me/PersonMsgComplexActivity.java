@@ -237,7 +237,7 @@ public class PersonMsgComplexActivity extends BaseUpLoadActivity implements View
         CommonRemoteFunction.getUserInfo(uid, this, new CommonRemoteFunction.CallBack() {
             @Override
             public void successBackWithString(String result) {
-                user = (User) NetUtil.getData(NetUtil.getJsonObject(result), User.class);
+                user = NetUtil.getData(NetUtil.getJsonObject(result), User.class);
                 afterRequestInit();
             }
         });
@@ -607,7 +607,7 @@ public class PersonMsgComplexActivity extends BaseUpLoadActivity implements View
                 if (TextUtils.isEmpty(jsonString)) {
                     list = new ArrayList();
                 } else {
-                    list = (ArrayList) Json2ObjUtil.json2Obj(jsonString, type);
+                    list = Json2ObjUtil.json2Obj(jsonString, type);
                 }
                 // Page 1 replaces the current posts and later pages are appended.
                 if (pageIndex == 1) {
