@@ -124,7 +124,7 @@ public class NewsActivity extends BaseListActivity implements AdapterView.OnItem
                 JSONObject jsonObject = NetUtil.getJsonObject(o.toString());
                 if (NetUtil.getStatus(jsonObject)) {
                     String data = jsonObject.optString("data");
-                    final ArrayList<ArticleDto> articleDtos = (ArrayList<ArticleDto>) Json2ObjUtil.json2Obj(data, new
+                    final ArrayList<ArticleDto> articleDtos = Json2ObjUtil.json2Obj(data, new
                             TypeToken<ArrayList<ArticleDto>>() {
                             }.getType());
                     if (articleDtos != null) {

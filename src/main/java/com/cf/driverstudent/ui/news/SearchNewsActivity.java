@@ -197,7 +197,7 @@ public class SearchNewsActivity extends BaseActivity implements PtrHandler,
 				// -1 when the response carries no total.
 				totalNum = jo.optInt("total", -1);
 				if(!TextUtils.isEmpty(data)){
-				searchDtos = (ArrayList<SearchDto>) Json2ObjUtil.json2Obj(data, type);
+				searchDtos = Json2ObjUtil.json2Obj(data, type);
 				} else {
 					searchDtos = new ArrayList<SearchDto>();
 				}
