@@ -452,7 +452,7 @@ public class PersonMsgComplexActivity extends BaseUpLoadActivity implements View
             break;
             case R.id.nameEditBtn:
                 Intent nameIntent = new Intent(this, PersonRepairActivity.class);
-                nameIntent.putExtra("extra_type", 0);
+                nameIntent.putExtra("extra_type", PersonRepairActivity.TYPE_NICKNAME);
                 nameIntent.putExtra("extra_content", user.nickname);
                 IntentUtil.startIntent(nameIntent);
                 break;

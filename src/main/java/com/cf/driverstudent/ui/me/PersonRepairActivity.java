@@ -21,7 +21,7 @@ import net.tsz.afinal.http.AjaxParams;
  * the profile screen reads again on resume.
  */
 public class PersonRepairActivity extends BaseActivity {
-    private static final int TYPE_NICKNAME = 0;
+    static final int TYPE_NICKNAME = 0;
 
     private EditText remarkEt;
     private Button repairBtn;
