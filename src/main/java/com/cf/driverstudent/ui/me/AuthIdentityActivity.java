@@ -102,7 +102,7 @@ public class AuthIdentityActivity extends BaseUpLoadActivity implements View.OnC
                     public void onClick(View v) {
                         String name = nameEt.getText().toString().trim();
                         String num = numEt.getText().toString().trim();
-                        // Checks run in order and stop at the first gap. Both photo URLs are set
+                        // Checks run in order and stop at the first empty value. Both photo URLs are set
                         // only by a finished upload.
                         if (TextUtils.isEmpty(name)) {
                             ToastUtil.showToast("姓名不能为空");
