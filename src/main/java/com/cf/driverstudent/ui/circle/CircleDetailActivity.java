@@ -112,8 +112,8 @@ public class CircleDetailActivity extends BaseListActivity implements View.OnCli
 
                         // is_praise equal to "1" marks the post as praised by the current user,
                         // which selects the favourite view.
-                        boolean isParse = TextUtils.equals("1", dto.getIs_praise());
-                        tv_favourite.setSelected(isParse);
+                        boolean isPraised = TextUtils.equals("1", dto.getIs_praise());
+                        tv_favourite.setSelected(isPraised);
                         DisplayImageOptions displayImageOptions = ImageLoaderFactory.generateRoundImage(R.drawable.default_head_image, 0);
                         ImageLoaderFactory.getImageLoader().displayImage(dto.getPicpath(), iv_user, displayImageOptions);
                         boolean isCoach = TextUtils.equals(dto.getGroup_id(), "2");
