@@ -79,33 +79,29 @@ public class ImageLoaderFactory {
 	}
 
 	public static DisplayImageOptions generateDefaultDisplayImageOptions() {
-		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+		return new DisplayImageOptions.Builder().cacheInMemory(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)// defaultSetting
 				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-		return defaultOptions;
 	}
 
 	public static DisplayImageOptions generateDefaultDisplayImageOptionsWithStubImage(int stubImageRes) {
-		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)// defaultSetting
 				.showImageForEmptyUri(stubImageRes).showImageOnFail(stubImageRes).bitmapConfig(Bitmap.Config.RGB_565).build();
-		return defaultOptions;
 	}
 
 	public static DisplayImageOptions generateRoundImage(int stubImageRes) {
-		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)// defaultSetting
 				.showImageForEmptyUri(stubImageRes).bitmapConfig(Bitmap.Config.RGB_565).displayer(new RoundedBitmapDisplayer(10))
 				.build();
-		return defaultOptions;
 	}
 
 	public static DisplayImageOptions generateRoundImage(int stubImageRes, int round) {
-		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)// defaultSetting
 				.showImageForEmptyUri(stubImageRes).showImageOnFail(stubImageRes).bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new RoundedBitmapDisplayer(round))
 				.build();
-		return defaultOptions;
 	}
 }
