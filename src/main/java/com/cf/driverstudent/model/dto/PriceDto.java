@@ -42,8 +42,7 @@ public class PriceDto {
 
 	public float[] getPriceArray() {
 
-		float[] arr = new float[] { StrParseUtil.parseFloat(subject_price_1), StrParseUtil.parseFloat(subject_price_2),
+		return new float[] { StrParseUtil.parseFloat(subject_price_1), StrParseUtil.parseFloat(subject_price_2),
 				StrParseUtil.parseFloat(subject_price_3), StrParseUtil.parseFloat(subject_price_4) };
-		return arr;
 	}
 }
