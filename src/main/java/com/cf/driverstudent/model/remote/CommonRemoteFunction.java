@@ -110,8 +110,7 @@ public class CommonRemoteFunction {
                 if (NetUtil.getStatus(jsonObject)) {
                     JSONObject object = jsonObject.optJSONObject("data");
                     if (callBack != null) {
-                        String s = object.optString("picpath");
-                        callBack.successBackWithString(s);
+                        callBack.successBackWithString(object.optString("picpath"));
                     }
                 }
             }
@@ -200,7 +199,6 @@ public class CommonRemoteFunction {
                 super.onSuccess(o);
                 JSONObject jsonObject = NetUtil.getJsonObject(o.toString());
                 if (NetUtil.getStatus(jsonObject)) {
-                    JSONObject data = jsonObject.optJSONObject("data");
                     LogUtil.d(o.toString());
                     if (callBack != null) {
                         // The whole raw response is passed on, not just "data", so the caller has
@@ -231,7 +229,6 @@ public class CommonRemoteFunction {
                 super.onSuccess(o);
                 JSONObject jsonObject = NetUtil.getJsonObject(o.toString());
                 if (NetUtil.getStatus(jsonObject)) {
-                    JSONObject data = jsonObject.optJSONObject("data");
                     if (callBack != null) {
                         // Success carries no payload. Callers get "" and must not expect response
                         // data.
@@ -255,7 +252,6 @@ public class CommonRemoteFunction {
                 super.onSuccess(o);
                 JSONObject jsonObject = NetUtil.getJsonObject(o.toString());
                 if (NetUtil.getStatus(jsonObject)) {
-                    JSONObject data = jsonObject.optJSONObject("data");
                     if (callBack != null) {
                         callBack.successBackWithString("");
                     }
@@ -279,7 +275,6 @@ public class CommonRemoteFunction {
                 super.onSuccess(o);
                 JSONObject jsonObject = NetUtil.getJsonObject(o.toString());
                 if (NetUtil.getStatus(jsonObject)) {
-                    JSONObject data = jsonObject.optJSONObject("data");
                     if (callBack != null) {
                         callBack.successBackWithString(o.toString());
                     }
@@ -300,7 +295,6 @@ public class CommonRemoteFunction {
                 super.onSuccess(o);
                 JSONObject jsonObject = NetUtil.getJsonObject(o.toString());
                 if (NetUtil.getStatus(jsonObject)) {
-                    JSONObject data = jsonObject.optJSONObject("data");
                     if (callBack != null) {
                         callBack.successBackWithString("");
                     }
@@ -321,7 +315,6 @@ public class CommonRemoteFunction {
                 super.onSuccess(o);
                 JSONObject jsonObject = NetUtil.getJsonObject(o.toString());
                 if (NetUtil.getStatus(jsonObject)) {
-                    JSONObject data = jsonObject.optJSONObject("data");
                     if (callBack != null) {
                         callBack.successBackWithString("");
                     }
@@ -342,7 +335,6 @@ public class CommonRemoteFunction {
                 super.onSuccess(o);
                 JSONObject jsonObject = NetUtil.getJsonObject(o.toString());
                 if (NetUtil.getStatus(jsonObject)) {
-                    JSONObject data = jsonObject.optJSONObject("data");
                     if (callBack != null) {
                         callBack.successBackWithString("");
                     }
@@ -363,7 +355,6 @@ public class CommonRemoteFunction {
                 super.onSuccess(o);
                 JSONObject jsonObject = NetUtil.getJsonObject(o.toString());
                 if (NetUtil.getStatus(jsonObject)) {
-                    JSONObject data = jsonObject.optJSONObject("data");
                     if (callBack != null) {
                         callBack.successBackWithString("");
                     }
@@ -384,7 +375,6 @@ public class CommonRemoteFunction {
                 super.onSuccess(o);
                 JSONObject jsonObject = NetUtil.getJsonObject(o.toString());
                 if (NetUtil.getStatus(jsonObject)) {
-                    JSONObject data = jsonObject.optJSONObject("data");
                     if (callBack != null) {
                         callBack.successBackWithString("");
                     }
@@ -405,7 +395,6 @@ public class CommonRemoteFunction {
                 super.onSuccess(o);
                 JSONObject jsonObject = NetUtil.getJsonObject(o.toString());
                 if (NetUtil.getStatus(jsonObject)) {
-                    JSONObject data = jsonObject.optJSONObject("data");
                     if (callBack != null) {
                         callBack.successBackWithString("");
                     }
@@ -635,7 +624,6 @@ public class CommonRemoteFunction {
                 super.onSuccess(o);
                 JSONObject jsonObject = NetUtil.getJsonObject(o.toString());
                 if (NetUtil.getStatus(jsonObject)) {
-                    JSONObject data = jsonObject.optJSONObject("data");
                     if (callBack != null) {
                         callBack.successBackWithString("");
                     }
