@@ -177,7 +177,6 @@ public final class ApiServer {
         news.register(this);
         new HomePaths(store, schools, news).register(this);
         new MePaths(store, friends, circles, orders).register(this);
-        // Later modules: new XxxPaths(store).register(this);
     }
 
     /** Starts on 127.0.0.1:port (0 = any free port), seeded from {@link DataStore#seedPath()}. */
