@@ -26,7 +26,7 @@ public final class DataStore {
     static final String[] USER_FIELDS = {"id", "username", "phone", "nickname", "group_id", "incity",
         "dsid", "picpath", "bgpicpath", "city", "gender", "attestation"};
 
-    /** The seed file as loaded; later modules take their tables from it with {@link #rows}. */
+    /** The seed file as loaded; the path modules take their tables from it with {@link #rows}. */
     public final JsonObject seed;
     /** Users: string fields, including {@code password}. */
     public final List<Map<String, String>> users;
