@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndMeTest extends TestServer {
 
-    private static String firstSchoolCity(MainActivity main) {
+    private static String firstSchoolId(MainActivity main) {
         List<?> schools = (List<?>) sections(main).get(1);
         return schools.isEmpty() ? "" : ((SchoolDto) schools.get(0)).getId();
     }
@@ -94,7 +94,7 @@ public class HomeAndMeTest extends TestServer {
     private static void refreshedTo(MainActivity main, String school) throws Exception {
         // the home tab reloads through its pull-to-refresh animation, which needs the clock to move
         long end = System.currentTimeMillis() + 10000;
-        while (!firstSchoolCity(main).equals(school)) {
+        while (!firstSchoolId(main).equals(school)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
@@ -134,7 +134,7 @@ public class HomeAndMeTest extends TestServer {
         System.setProperty("location.city", "广州市");
         try {
             MainActivity main = Robolectric.setupActivity(MainActivity.class);
-            waitFor(() -> sections(main).size() == 5 && firstSchoolCity(main).equals("4"));
+            waitFor(() -> sections(main).size() == 5 && firstSchoolId(main).equals("4"));
             // a refresh locates again
             System.setProperty("location.city", "北京市");
             ((PtrFrameLayout) main.findViewById(R.id.ptr_frame)).autoRefresh();
