@@ -178,15 +178,15 @@ public class CircleTest extends TestServer {
         TestServer.signIn("13800000004");
         CircleDetailActivity other = open("1");
         waitFor(() -> rows(other).stream().anyMatch(c -> "加油".equals(((CircleCommentDto) c).getContent())));
-        int mine = -1;
+        int theirs = -1;
         for (int i = 0; i < rows(other).size(); i++) {
             if ("加油".equals(((CircleCommentDto) rows(other).get(i)).getContent())) {
-                mine = i;
+                theirs = i;
             }
         }
         View reply = new View(other);
         reply.setId(R.id.tv_content);
-        other.onCustomerListener(reply, mine);
+        other.onCustomerListener(reply, theirs);
         writeComment("谢谢");
         waitFor(() -> rows(other).stream().anyMatch(c -> "谢谢".equals(((CircleCommentDto) c).getContent())
                 && "刘教练".equals(((CircleCommentDto) c).getRnickname())));
