@@ -236,7 +236,7 @@ public class SchoolTest extends TestServer {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    /** Hands the picker's result (two pictures) to a publishing screen and waits for both uploads. */
+    /** Hands the picker's result (two pictures) to a publishing screen. */
     private static void pickTwoPictures(ActivityController<?> controller, Runnable openPicker) throws Exception {
         openPicker.run();
         Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
