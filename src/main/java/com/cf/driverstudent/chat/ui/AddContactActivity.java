@@ -74,7 +74,7 @@ public class AddContactActivity extends BaseActivity implements TextWatcher{
             @Override
             public void onClick(View v) {
                 Intent addIntent = new Intent(AddContactActivity.this, CaptureActivity.class);
-                addIntent.putExtra("type", 333);
+                addIntent.putExtra("type", CaptureActivity.TYPE_ADD_FRIEND);
                 IntentUtil.startIntent(AddContactActivity.this, addIntent);
             }
         });

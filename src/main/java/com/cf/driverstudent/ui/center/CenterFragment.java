@@ -88,7 +88,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.iv_scan:
                 Intent add = new Intent(getActivity(), CaptureActivity.class);
-                add.putExtra("type", 333);
+                add.putExtra("type", CaptureActivity.TYPE_ADD_FRIEND);
                 IntentUtil.startIntent(getActivity(), add);
                 break;
         }

@@ -220,7 +220,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
         case R.id.timeTv:
             Intent scan = new Intent(getActivity(), CaptureActivity.class);
-            scan.putExtra("type", 222);
+            scan.putExtra("type", CaptureActivity.TYPE_START_LESSON);
             IntentUtil.startIntent(getActivity(), scan);
             break;
         case R.id.headIv:

@@ -41,9 +41,9 @@ import camera.CameraStandIn;
  */
 public class CaptureActivity extends BaseActivity implements CameraStandIn.FrameCallback {
     /** "type": the scanned user is opened, to be added as a friend. */
-    private static final int TYPE_ADD_FRIEND = 333;
+    public static final int TYPE_ADD_FRIEND = 333;
     /** "type": the scanned coach's lesson is started. */
-    private static final int TYPE_START_LESSON = 222;
+    public static final int TYPE_START_LESSON = 222;
 
     @ViewInject(id = R.id.preview_view)
     ImageView previewView;

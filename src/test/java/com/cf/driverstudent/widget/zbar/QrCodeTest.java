@@ -55,7 +55,7 @@ public class QrCodeTest extends TestServer {
         showCodeOf("13800000008");
         try {
             TestServer.signIn("13800000001");
-            CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, new Intent().putExtra("type", 333)).setup().get();
+            CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, new Intent().putExtra("type", CaptureActivity.TYPE_ADD_FRIEND)).setup().get();
             waitFor(scan::isFinishing);
             Intent profile = shadowOf(scan).getNextStartedActivity();
             assertEquals(PersonMsgComplexActivity.class.getName(), profile.getComponent().getClassName());
@@ -77,7 +77,7 @@ public class QrCodeTest extends TestServer {
                     "time", "10", "subject", "1").getBoolean("success"));
             showCodeOf("13800000004");
             TestServer.signIn("13800000008");
-            Intent start = new Intent().putExtra("type", 222);
+            Intent start = new Intent().putExtra("type", CaptureActivity.TYPE_START_LESSON);
             CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, start).setup().get();
             TestServer.waitForToast("开始上课");
             assertTrue(scan.isFinishing());
