@@ -183,16 +183,14 @@ public class StudentAppointmentFragment extends BaseListFragment implements
                 //网络请求预约课程列表
                 pageIndex = 1;
                 requestList(true);
-                // Unchecks the tab so tapping the same tab again raises a change and reopens the
-                // popup.
-                rg.clearCheck();
             }
         });
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 // Clearing the reference on every dismiss keeps onHiddenChanged from dismissing a
-                // closed window. Unchecking the tab lets it reopen the popup after a tap outside.
+                // closed window. Unchecking the tab on every close, by a pick or a tap outside, lets
+                // a tap on the same tab raise a change and reopen the popup.
                 window = null;
                 rg.clearCheck();
             }

@@ -181,12 +181,10 @@ public class CoachListActivity extends BaseListActivity implements
 				window.dismiss();
 				pageIndex = 1;
 				request(true);
-				// Unchecking the tab lets the same tab be tapped again to reopen its popup. A
-				// button that is already checked reports no change when tapped.
-				rg.clearCheck();
 			}
 		});
-		// A tap outside closes the popup without a pick; the tab is unchecked then too.
+		// Every close, by a pick or a tap outside, unchecks the tab, so the same tab can be tapped
+		// again to reopen its popup. A button that is already checked reports no change when tapped.
 		window.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {

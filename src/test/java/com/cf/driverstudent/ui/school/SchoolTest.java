@@ -325,6 +325,8 @@ public class SchoolTest extends TestServer {
         coaches.findViewById(R.id.rb_type).performClick();
         // automatic gearbox (C2) only: coach 3
         shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(2);
+        // the pick closes the popup and unchecks the tab, so it can open the popup again
+        assertEquals(-1, ((android.widget.RadioGroup) coaches.findViewById(R.id.rg)).getCheckedRadioButtonId());
         waitFor(() -> rows(coaches).size() == 1);
         assertEquals("3", ((CoachDto) rows(coaches).get(0)).getId());
     }
